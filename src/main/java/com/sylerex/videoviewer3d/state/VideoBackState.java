@@ -1,0 +1,51 @@
+package com.sylerex.videoviewer3d.state;
+
+import android.os.Message;
+
+import com.sylerex.opengles.MiniBgl;
+import com.sylerex.videoviewer3d.controller.VideoRootController;
+import com.sylerex.videoviewer3d.controller.ViewerBaseController;
+
+/**
+ * Switches the viewer to view type 2. On each frame after the viewer reports a different type,
+ * control() posts mBackMessage.
+ */
+public class VideoBackState extends ViewerBaseController {
+    private int mBackMessage = 0;
+
+    public VideoBackState(VideoRootController root) {
+        super(root);
+        mVideoViewer.setViewType(2, 0);
+        mVideoViewer.setObjectAlpha(MiniBgl.EGL_FixedFromFloat(0.99f));
+        mBackMessage = 36868;
+
+    }
+
+    public void handleBGLMessage(Message msg) {
+    }
+
+    public void handleUIMessage(Message msg) {
+    }
+
+    public void onSwitchPortrait() {
+    }
+
+    public void onSwitchLandScape() {
+    }
+
+    public void control() {
+        super.control();
+        if (mVideoViewer.getCurrentViewType() != 2) {
+            mRootController.getHandler().sendEmptyMessage(mBackMessage);
+            // Cleared after the first send, so any later frames while the type still differs post
+            // 0 instead.
+            mBackMessage = 0;
+        }
+    }
+
+    public void onReleaseResources() {
+    }
+
+    public void onRestoreResources() {
+    }
+}

@@ -1,0 +1,47 @@
+package com.sylerex.videoviewer3d.state;
+
+import android.os.Message;
+
+import com.sylerex.videoviewer3d.controller.VideoRootController;
+import com.sylerex.videoviewer3d.controller.ViewerBaseController;
+import com.sylerex.videoviewer3d.util.FlipTransition;
+
+public class VideoTransitionState extends ViewerBaseController {
+    private FlipTransition mFlipTransition;
+
+    public VideoTransitionState(VideoRootController root) {
+        super(root);
+        // The transition is read once at construction. If it is null, control() never reports
+        // completion.
+        mFlipTransition = mRootController.getFilpTransition();
+    }
+
+    public void handleBGLMessage(Message msg) {
+    }
+
+    public void handleUIMessage(Message msg) {
+    }
+
+    public void onSwitchPortrait() {
+    }
+
+    public void onSwitchLandScape() {
+    }
+
+    public void control() {
+        super.control();
+        if (mFlipTransition != null) {
+            if (mFlipTransition.isFinished()) {
+                // Sent on every frame after the flip has finished, not just once, for as long as
+                // this state stays active.
+                mRootController.getHandler().sendEmptyMessage(37126);
+            }
+        }
+    }
+
+    public void onReleaseResources() {
+    }
+
+    public void onRestoreResources() {
+    }
+}
