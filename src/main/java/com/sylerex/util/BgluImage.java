@@ -1,0 +1,22 @@
+package com.sylerex.util;
+
+import com.sylerex.opengles.BglHandle;
+
+/**
+ * Creates engine images and textures from image buffers. A buffer holds no pixels the engine
+ * could load, so each call fails with a nonzero status and leaves the handle at 0.
+ */
+public final class BgluImage {
+	private static final int NO_PIXELS = -1;
+
+	private BgluImage() {
+	}
+
+	public static int bgluNewImageFromImageBuffer(BglHandle image, BgluImageBuffer buffer) {
+		return NO_PIXELS;
+	}
+
+	public static int bgluLoadTextureFromImageBuffer(BglHandle texture, BgluImageBuffer buffer) {
+		return NO_PIXELS;
+	}
+}
