@@ -70,6 +70,8 @@ public final class MiniBgl {
 
 	private static class Image {
 		int width, height, frames, frame;
+		/** The last drawing: x, y, pivot x and y, 16.16 scale x and y, alpha and angle, and the frame drawn. */
+		int[] lastDraw;
 	}
 
 	private static final HashMap<Integer, Object> sNodes = new HashMap<Integer, Object>();
@@ -767,10 +769,29 @@ public final class MiniBgl {
 		return OK;
 	}
 
-	/** Draws nothing; succeeds for a live image. */
+	/** Draws nothing: it keeps what would be drawn, for bglGetLastDraw. */
 	public static synchronized int bglDrawRotateImage(BglHandle img, int x, int y, int pivotX, int pivotY,
 			int fxScaleX, int fxScaleY, int fxAlpha, int fxAngle) {
-		return get(img, Image.class) != null ? OK : FAIL;
+		Image image = get(img, Image.class);
+		if (image == null) {
+			return FAIL;
+		}
+		image.lastDraw = new int[] {x, y, pivotX, pivotY, fxScaleX, fxScaleY, fxAlpha, fxAngle, image.frame};
+		return OK;
+	}
+
+	/**
+	 * Where the engine would put the image on screen, the stand-in keeps its last drawing: out
+	 * gets x, y, pivot x and y, scale x and y, alpha, angle and the frame drawn. Nonzero until the
+	 * image is drawn.
+	 */
+	public static synchronized int bglGetLastDraw(BglHandle img, int[] out) {
+		Image image = get(img, Image.class);
+		if (image == null || image.lastDraw == null) {
+			return FAIL;
+		}
+		System.arraycopy(image.lastDraw, 0, out, 0, image.lastDraw.length);
+		return OK;
 	}
 
 	// ---- helpers ----

@@ -272,6 +272,8 @@ public class ResCombineManager {
 	private void parseInputXMLStream(InputStream is) {
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handler matches elements by localName, which only a namespace-aware parser fills in.
+		spf.setNamespaceAware(true);
 
 		try {
 

@@ -533,8 +533,9 @@ public class BGLImage extends BGLAbstractAnimatable implements BGLClickable {
 		float sin = (float) Math.sin(-angle);
 		x = (int) (x - cx);
 		y = (int) (y - cy);
-		float rx = (x * cos - y * sin);
-		float ry = (x * sin + y * cos);
+		// The point is turned back about the centre, then compared with the unturned rect.
+		float rx = (x * cos - y * sin) + cx;
+		float ry = (x * sin + y * cos) + cy;
 			
 		// Rect.intersects with a zero-size rect needs left < rx < right and top < ry < bottom, so
 		// points on the edges miss.

@@ -104,6 +104,18 @@ public class BGLObject extends BGLHandle {
 		mId = id;
 	}
 
+	public int getId() {
+		return mId;
+	}
+
+	public boolean isTouchable() {
+		return mTouchable;
+	}
+
+	public boolean isClickable() {
+		return mClickable;
+	}
+
 	public void setTouchable(boolean touchable) {
 		mTouchable = touchable;
 	}

@@ -236,7 +236,7 @@ public class BGLObjectInflater {
 			// against it.
 			mManager.selectBglResourceFile(b3zName);
 			
-			return constructor.newInstance(world, b3dName);
+			return constructor.newInstance(world, b3dName, Boolean.TRUE);
 		} catch(NoSuchMethodException e) {
 			InflateException ie = new InflateException(attrs.getPositionDescription()
                     + ": Error inflating class "
