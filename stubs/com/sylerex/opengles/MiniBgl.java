@@ -315,6 +315,16 @@ public final class MiniBgl {
 		return OK;
 	}
 
+	/** The alpha the object is drawn with; the engine's own state, for checking what it would draw. */
+	public static synchronized int bglGetObjectAlpha(BglHandle obj, BglInt outAlpha) {
+		Obj o = get(obj, Obj.class);
+		if (o == null) {
+			return FAIL;
+		}
+		outAlpha.setValue(o.alpha);
+		return OK;
+	}
+
 	public static synchronized int bglSetObjectKeyFrame(BglHandle obj, int frame) {
 		Obj o = get(obj, Obj.class);
 		if (o == null) {

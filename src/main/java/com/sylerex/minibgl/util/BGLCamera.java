@@ -15,6 +15,10 @@ public class BGLCamera extends BGLHandle {
 		}
 	}
 
+	public void delete() {
+		MiniBgl.bglDeleteCamera(this);
+	}
+
 	/**
 	 * A new vector each call, holding the eye position.
 	 */
