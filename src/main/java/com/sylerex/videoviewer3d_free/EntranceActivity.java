@@ -1,0 +1,131 @@
+package com.sylerex.videoviewer3d_free;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.sylerex.minibgl.util.scene.BGLAppScenesConductor;
+import com.sylerex.minibgl.util.scene.BGLSceneSurfaceView;
+import com.sylerex.videoviewer3d.controller.ExpandableLayoutController;
+import com.sylerex.videoviewer3d.controller.UIController;
+import com.sylerex.videoviewer3d.controller.VideoRootController;
+
+/**
+ * The video browser: the 3D wall of videos in landscape and the expandable list in portrait, both
+ * driven by the VideoRootController scene drawn in the GL view of layout main.
+ */
+public class EntranceActivity extends Activity {
+	private static final String TAG = "EntranceActivity";
+
+	private FrameLayout mMainLayout;
+	private int mResolution;
+	private ExpandableLayoutController mExpandableLayoutController;
+	private UIController mUIController;
+	private VideoRender mRender;
+	private BGLAppScenesConductor mConductor;
+	private VideoRootController mRootController;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setContentView(R.layout.main);
+		mMainLayout = (FrameLayout) findViewById(R.id.main);
+		mResolution = computeResolution();
+
+		mExpandableLayoutController = new ExpandableLayoutController(this);
+		mExpandableLayoutController.init();
+		mUIController = new UIController(this);
+		mUIController.init();
+
+		mRender = new VideoRender(this, mMainLayout, R.id.glview);
+		mRender.setGLView((BGLSceneSurfaceView) findViewById(R.id.glview));
+		mConductor = new BGLAppScenesConductor(this, mRender);
+		mRootController = new VideoRootController(mConductor);
+		mConductor.addScene(mRootController);
+	}
+
+	/**
+	 * 2 for 1280x800, 3 for 800x480, 4 for 960x540, and 1 for any other screen.
+	 */
+	private int computeResolution() {
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		int longSide = Math.max(dm.widthPixels, dm.heightPixels);
+		int shortSide = Math.min(dm.widthPixels, dm.heightPixels);
+		if (longSide == 1280 && shortSide == 800) {
+			return 2;
+		} else if (longSide == 800 && shortSide == 480) {
+			return 3;
+		} else if (longSide == 960 && shortSide == 540) {
+			return 4;
+		}
+		return 1;
+	}
+
+	public FrameLayout getMainLayout() {
+		return mMainLayout;
+	}
+
+	public int getCurrentResolution() {
+		return mResolution;
+	}
+
+	public UIController getUIController() {
+		return mUIController;
+	}
+
+	public ExpandableLayoutController getExpandableLayoutController() {
+		return mExpandableLayoutController;
+	}
+
+	public void showMemory() {
+		MemoryInfoUtil.printMemoryStatus(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mRender.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mRender.onPause();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		mRender.onConfigurationChanged(newConfig);
+	}
+
+	/**
+	 * Once the scene is created, the back key goes into it: the viewer plays its exit and the
+	 * scene finishes the activity.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = mRender.onKeyDown(keyCode, event);
+		if (keyCode == KeyEvent.KEYCODE_BACK && mConductor.isSceneCreated()) {
+			return true;
+		}
+		return handled || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRender.onDestroy();
+		mUIController.uninit();
+		mExpandableLayoutController.uninit();
+		super.onDestroy();
+	}
+}

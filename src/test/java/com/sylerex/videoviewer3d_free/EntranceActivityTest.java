@@ -1,0 +1,246 @@
+package com.sylerex.videoviewer3d_free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.sylerex.minibgl.util.BGLObject;
+import com.sylerex.minibgl.util.BGLTexture;
+import com.sylerex.opengles.BglHandle;
+import com.sylerex.opengles.BglVector;
+import com.sylerex.opengles.MiniBgl;
+import com.sylerex.videoviewer3d.controller.VideoRootController;
+import com.sylerex.videoviewer3d.data.VideoDataHelper;
+import com.sylerex.widget.viewer.Viewer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class EntranceActivityTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private ActivityController<EntranceActivity> entrance;
+	private GLSurfaceView.Renderer render;
+
+	@Before
+	public void registerMediaStore() {
+		MediaStoreProvider.videos.clear();
+		MediaStoreProvider.thumbnails.clear();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	@After
+	public void stop() {
+		if (entrance != null) {
+			entrance.pause().stop().destroy();
+		}
+	}
+
+	private File video(long id, String bucket, String title, boolean thumbnail) throws Exception {
+		File dir = new File(folder.getRoot(), bucket);
+		dir.mkdirs();
+		File video = new File(dir, title + ".mp4");
+		video.createNewFile();
+		File thumb = new File(dir, title + ".png");
+		if (thumbnail) {
+			Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			b.eraseColor(Color.BLUE);
+			try (FileOutputStream out = new FileOutputStream(thumb)) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		MediaStoreProvider.addVideo(id, video.getPath(), title, bucket, thumb.getPath());
+		return video;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object owner, Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	/** Starts the app from its launcher, and the GL view's surface as the device would. */
+	private EntranceActivity launch() throws Exception {
+		ActivityController<LicenceActivity> licence = Robolectric.buildActivity(LicenceActivity.class).setup();
+		Intent next = shadowOf(licence.get()).getNextStartedActivity();
+		assertEquals(EntranceActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(licence.get().isFinishing());
+		entrance = Robolectric.buildActivity(EntranceActivity.class, next).setup();
+		GLSurfaceView view = entrance.get().findViewById(R.id.glview);
+		render = field(view, GLSurfaceView.class, "mRenderer");
+		render.onSurfaceCreated(null, null);
+		render.onSurfaceChanged(null, view.getWidth() > 0 ? view.getWidth() : 800, view.getHeight() > 0 ? view.getHeight() : 480);
+		return entrance.get();
+	}
+
+	/** Runs frames, the main looper and the loader threads until the condition holds. */
+	private void runUntil(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			render.onDrawFrame(null);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private VideoRootController root() throws Exception {
+		return field(entrance.get(), EntranceActivity.class, "mRootController");
+	}
+
+	/** The wall once the videos are read and bound, the viewer viewing. */
+	private Viewer idleWall(int groups) throws Exception {
+		runUntil(() -> {
+			Viewer v = viewerOrNull();
+			return v != null && v.getAdapter() != null && v.getAdapter().getGroupCount() == groups
+					&& v.getCurrentViewType() == 3 && !(ShadowDialog.getLatestDialog() != null
+					&& ShadowDialog.getLatestDialog().isShowing());
+		});
+		return viewerOrNull();
+	}
+
+	private Viewer viewerOrNull() {
+		try {
+			return root().getVideoViewer();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static BGLTexture texture(BGLObject tile, String material) {
+		return tile.getMaterialByName(material).getTexture();
+	}
+
+	/** Where the engine draws the tile: a screen point whose pick ray hits its icon. */
+	private static Point screenPointOf(Viewer viewer, BGLObject tile) {
+		BglHandle icon = new BglHandle();
+		MiniBgl.bglGetObjectByName(tile, "icon01", icon);
+		BglVector eye = viewer.getBGLCamera().getFixedPosition();
+		BglVector ray = new BglVector();
+		for (int y = 0; y < 480; y += 4) {
+			for (int x = 0; x < 800; x += 4) {
+				MiniBgl.bglGetShootingVector(viewer.getBGLCamera(), x, y, ray);
+				if (MiniBgl.bglRayHitObject(eye, ray, icon, null, 1) == 0) {
+					return new Point(x, y);
+				}
+			}
+		}
+		throw new AssertionError("the tile is not on screen");
+	}
+
+	private void tap(Point p) {
+		GLSurfaceView view = entrance.get().findViewById(R.id.glview);
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(entrance.get()).peekNextStartedActivity();
+	}
+
+	@Test
+	public void theLauncherOpensTheBrowserWhichGoesBusyThenIdle() throws Exception {
+		video(1, "Holiday", "beach", true);
+		launch();
+		// busy: the loading cursor shows while the videos are read; idle: it is gone
+		runUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Viewer wall = idleWall(1);
+		assertEquals("Holiday", wall.getAdapter().getGroup(0));
+		assertEquals(2, wall.getAdapter().getChildrenCount(0));
+	}
+
+	@Test
+	public void theWallHasARowGroupPerFolderWithItsTitleAndLoadedTiles() throws Exception {
+		video(1, "Holiday", "beach", true);
+		video(2, "Holiday", "alps", true);
+		video(3, "Camera", "cat", true);
+		launch();
+		Viewer wall = idleWall(2);
+		assertEquals("Camera", wall.getAdapter().getGroup(0));
+		assertEquals("Holiday", wall.getAdapter().getGroup(1));
+		assertNull("child 0 is the folder's title tile", wall.getAdapter().getChild(1, 0));
+		assertEquals("alps", ((VideoDataHelper.VideoData) wall.getAdapter().getChild(1, 1)).mTitle);
+		assertEquals("beach", ((VideoDataHelper.VideoData) wall.getAdapter().getChild(1, 2)).mTitle);
+
+		BGLObject title = wall.getItemByIndex(1, 0).mB3D;
+		assertEquals(256, texture(title, "video").getWidth());
+		assertEquals(128, texture(title, "video").getHeight());
+		BGLObject alps = wall.getItemByIndex(1, 1).mB3D;
+		runUntil(() -> texture(alps, "word") != null && texture(alps, "word").getHeight() == 32);
+		assertEquals(256, texture(alps, "word").getWidth());
+		assertTrue("the thumbnail replaces the grey placeholder", texture(alps, "video").getWidth() > 4);
+	}
+
+	@Test
+	public void tappingATilePlaysTheFlipThenTheVideo() throws Exception {
+		File alps = video(2, "Holiday", "alps", true);
+		video(1, "Holiday", "beach", true);
+		launch();
+		Viewer wall = idleWall(1);
+		BGLObject tile = wall.getItemByIndex(0, 1).mB3D;
+		runUntil(() -> ((VideoDataHelper.VideoData) wall.getAdapter().getChild(0, 1)).isLoaded());
+
+		tap(screenPointOf(wall, tile));
+		runUntil(() -> nextStarted() != null);
+		Intent play = nextStarted();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(Uri.fromFile(alps), play.getData());
+	}
+
+	@Test
+	public void withoutVideosTheNoDataNoticeShows() throws Exception {
+		launch();
+		runUntil(() -> {
+			View notice = entrance.get().findViewById(R.id.nodata_text);
+			return notice != null && notice.isShown();
+		});
+		assertTrue(root().isNodata());
+	}
+
+	@Test
+	public void theBackKeyRunsTheExitAndFinishes() throws Exception {
+		video(1, "Holiday", "beach", true);
+		EntranceActivity activity = launch();
+		idleWall(1);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
+		runUntil(activity::isFinishing);
+	}
+}
