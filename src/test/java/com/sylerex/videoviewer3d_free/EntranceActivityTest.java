@@ -14,7 +14,10 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.content.res.Configuration;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.opengl.GLSurfaceView;
@@ -23,11 +26,13 @@ import android.provider.MediaStore;
 
 import com.sylerex.minibgl.util.BGLObject;
 import com.sylerex.minibgl.util.BGLTexture;
+import com.sylerex.opengl.renderer.GLLooper;
 import com.sylerex.opengles.BglHandle;
 import com.sylerex.opengles.BglVector;
 import com.sylerex.opengles.MiniBgl;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.data.VideoDataHelper;
+import com.sylerex.videoviewer3d.util.VideoItemView;
 import com.sylerex.widget.viewer.Viewer;
 
 import org.junit.After;
@@ -42,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,13 +231,109 @@ public class EntranceActivityTest {
 	}
 
 	@Test
+	public void anUnsupportedTileShowsTheWarningInstead() throws Exception {
+		video(1, "Holiday", "broken", false);
+		launch();
+		Viewer wall = idleWall(1);
+		VideoDataHelper.VideoData broken = (VideoDataHelper.VideoData) wall.getAdapter().getChild(0, 1);
+		runUntil(() -> broken.isLoaded() && broken.IsUnSupportFormat());
+
+		tap(screenPointOf(wall, wall.getItemByIndex(0, 1).mB3D));
+		GLLooper.runAndWait(() -> { });
+		// the box fades in and out again within 2.5 s, so the main looper runs one task at a time
+		View warning = entrance.get().findViewById(R.id.msgEx_title);
+		for (int i = 0; i < 10 && !warning.isShown(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(warning.isShown());
+		assertEquals(entrance.get().getString(R.string.file_warning),
+				((TextView) entrance.get().findViewById(R.id.msgEx_title)).getText().toString());
+		assertNull(nextStarted());
+	}
+
+	private ExpandableListView list() {
+		return entrance.get().findViewById(R.id.expandableview);
+	}
+
+	private View row(long packedPosition) {
+		ExpandableListView list = list();
+		return list.getChildAt(list.getFlatListPosition(packedPosition) - list.getFirstVisiblePosition());
+	}
+
+	private void clickRow(long packedPosition) {
+		ExpandableListView list = list();
+		int flat = list.getFlatListPosition(packedPosition);
+		list.performItemClick(row(packedPosition), flat, list.getItemIdAtPosition(flat));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-port-mdpi")
+	public void theListExpandsAFolderAndPlaysATappedVideo() throws Exception {
+		video(1, "Camera", "cat", true);
+		File alps = video(2, "Holiday", "alps", true);
+		video(3, "Holiday", "broken", false);
+		launch();
+		idleWall(2);
+		runUntil(() -> list().isShown() && list().isGroupExpanded(0) && row(ExpandableListView.getPackedPositionForGroup(1)) != null);
+
+		clickRow(ExpandableListView.getPackedPositionForGroup(1));
+		assertTrue(list().isGroupExpanded(1));
+		assertFalse(list().isGroupExpanded(0));
+		clickRow(ExpandableListView.getPackedPositionForGroup(1));
+		assertFalse(list().isGroupExpanded(1));
+		clickRow(ExpandableListView.getPackedPositionForGroup(1));
+		runUntil(() -> row(ExpandableListView.getPackedPositionForChild(1, 1)) instanceof VideoItemView
+				&& ((VideoItemView) row(ExpandableListView.getPackedPositionForChild(1, 1))).getData().IsUnSupportFormat());
+
+		clickRow(ExpandableListView.getPackedPositionForChild(1, 1));
+		assertEquals(entrance.get().getString(R.string.file_warning), ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+
+		clickRow(ExpandableListView.getPackedPositionForChild(1, 0));
+		Intent play = nextStarted();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(Uri.fromFile(alps), play.getData());
+	}
+
+	@Test
 	public void withoutVideosTheNoDataNoticeShows() throws Exception {
 		launch();
-		runUntil(() -> {
-			View notice = entrance.get().findViewById(R.id.nodata_text);
-			return notice != null && notice.isShown();
-		});
+		runUntil(() -> entrance.get().findViewById(R.id.nodata_text).isShown());
 		assertTrue(root().isNodata());
+		rotateTo(Configuration.ORIENTATION_PORTRAIT, 480, 800);
+		runUntil(() -> entrance.get().findViewById(R.id.nodata_text).isShown());
+		assertFalse(list().isShown());
+	}
+
+	/** Turns the device: orientation and screen size change, which the activity handles itself. */
+	private void rotateTo(int orientation, int width, int height) {
+		Configuration turned = new Configuration(entrance.get().getResources().getConfiguration());
+		turned.orientation = orientation;
+		turned.screenWidthDp = width;
+		turned.screenHeightDp = height;
+		entrance.configurationChange(turned);
+		render.onSurfaceChanged(null, width, height);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-port-mdpi")
+	public void rotatingCarriesTheFocusedFolderToTheWall() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			video(10 + i, "A folder", "a" + i, true);
+			video(20 + i, "B folder", "b" + i, true);
+			video(30 + i, "C folder", "c" + i, true);
+		}
+		launch();
+		Viewer wall = idleWall(3);
+		runUntil(() -> list().isShown() && row(ExpandableListView.getPackedPositionForGroup(1)) != null);
+		clickRow(ExpandableListView.getPackedPositionForGroup(1));
+
+		rotateTo(Configuration.ORIENTATION_LANDSCAPE, 800, 480);
+		runUntil(() -> !list().isShown());
+		// the folder's title tile is the first one shown
+		runUntil(() -> wall.getFirstVisiblePosition() == wall.getPositionByItemIndex(1, 0));
 	}
 
 	@Test

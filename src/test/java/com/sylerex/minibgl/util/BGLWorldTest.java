@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import com.sylerex.opengles.BglCameraInfo;
 import com.sylerex.opengles.BglVector;
 import com.sylerex.opengles.MiniBgl;
+import com.sylerex.videoviewer3d.util.BGLVideoObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +106,28 @@ public class BGLWorldTest {
 		MiniBgl.bglGetShootingVector(camera, 400, 240, ray);
 		assertFalse(tile.rayHitObject(eye, ray, new BglVector(), 1));
 		new BGLWorld("wall", true).delete();
+	}
+
+	@Test
+	public void aVideoTileBindsItsNameThumbnailAndTitle() {
+		BGLWorld world = new BGLWorld("tiles", true);
+		BGLVideoObject tile = new BGLVideoObject(world, "4video.b3d", true);
+		BGLMaterial video = tile.getObjectByName(BGLVideoObject.IMAGE_CHILD_NAME).getMaterialByName("video");
+
+		tile.setGroupName("Holiday");
+		BGLTexture name = video.getTexture();
+		assertEquals(256, name.getWidth());
+		assertEquals(128, name.getHeight());
+		tile.setGroupName("Dummy");
+		tile.setGroupName(null);
+		assertSame(name, video.getTexture());
+
+		tile.setBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		assertEquals(64, tile.getMaterialByName("video").getTexture().getWidth());
+		assertTrue("the replaced name texture is released", name.isUnloaded());
+		tile.setTextBitmap(Bitmap.createBitmap(256, 32, Bitmap.Config.ARGB_8888));
+		assertEquals(32, tile.getMaterialByName("word").getTexture().getHeight());
+		world.delete();
 	}
 
 	@Test
