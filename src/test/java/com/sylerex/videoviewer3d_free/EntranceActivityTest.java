@@ -255,8 +255,12 @@ public class EntranceActivityTest {
 		return entrance.get().findViewById(R.id.expandableview);
 	}
 
+	/** The list's row at the position, or null while the list has no adapter or the row is off screen. */
 	private View row(long packedPosition) {
 		ExpandableListView list = list();
+		if (list.getExpandableListAdapter() == null) {
+			return null;
+		}
 		return list.getChildAt(list.getFlatListPosition(packedPosition) - list.getFirstVisiblePosition());
 	}
 
@@ -275,7 +279,8 @@ public class EntranceActivityTest {
 		video(3, "Holiday", "broken", false);
 		launch();
 		idleWall(2);
-		runUntil(() -> list().isShown() && list().isGroupExpanded(0) && row(ExpandableListView.getPackedPositionForGroup(1)) != null);
+		runUntil(() -> list().isShown() && row(ExpandableListView.getPackedPositionForGroup(1)) != null
+				&& list().isGroupExpanded(0));
 
 		clickRow(ExpandableListView.getPackedPositionForGroup(1));
 		assertTrue(list().isGroupExpanded(1));
