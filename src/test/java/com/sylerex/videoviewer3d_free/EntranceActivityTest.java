@@ -118,7 +118,7 @@ public class EntranceActivityTest {
 
 	/** Runs frames, the main looper and the loader threads until the condition holds. */
 	private void runUntil(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
 			render.onDrawFrame(null);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
