@@ -1,7 +1,10 @@
 package com.sylerex.videoviewer3d_free;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -13,6 +16,7 @@ import com.sylerex.minibgl.util.scene.BGLAppScenesConductor;
 import com.sylerex.minibgl.util.scene.BGLSceneSurfaceView;
 import com.sylerex.videoviewer3d.controller.ExpandableLayoutController;
 import com.sylerex.videoviewer3d.controller.UIController;
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 
 /**
@@ -21,6 +25,9 @@ import com.sylerex.videoviewer3d.controller.VideoRootController;
  */
 public class EntranceActivity extends Activity {
 	private static final String TAG = "EntranceActivity";
+	private static final String VIDEO_PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+			? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+	private static final int VIDEO_PERMISSION_REQUEST = 1;
 
 	private FrameLayout mMainLayout;
 	private int mResolution;
@@ -50,6 +57,28 @@ public class EntranceActivity extends Activity {
 		mConductor = new BGLAppScenesConductor(this, mRender);
 		mRootController = new VideoRootController(mConductor);
 		mConductor.addScene(mRootController);
+		requestVideoPermission();
+	}
+
+	/**
+	 * The media store shows the videos only to an app the user let read them.
+	 */
+	private void requestVideoPermission() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+				&& checkSelfPermission(VIDEO_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] {VIDEO_PERMISSION}, VIDEO_PERMISSION_REQUEST);
+		}
+	}
+
+	/**
+	 * Once reading is allowed, the scene reads the videos again.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == VIDEO_PERMISSION_REQUEST && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			mRootController.getHandler().sendEmptyMessage(VideoConstants.MSG_STORAGE_STOP_SCAN);
+		}
 	}
 
 	/**

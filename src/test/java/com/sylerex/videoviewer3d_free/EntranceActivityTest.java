@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
@@ -46,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +73,8 @@ public class EntranceActivityTest {
 		MediaStoreProvider.videos.clear();
 		MediaStoreProvider.thumbnails.clear();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		// the user has let the app read videos
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
 	}
 
 	@After
@@ -309,6 +315,20 @@ public class EntranceActivityTest {
 		rotateTo(Configuration.ORIENTATION_PORTRAIT, 480, 800);
 		runUntil(() -> entrance.get().findViewById(R.id.nodata_text).isShown());
 		assertFalse(list().isShown());
+	}
+
+	@Test
+	public void theVideosAreReadAgainOnceTheUserAllowsIt() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+		EntranceActivity activity = launch();
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(Manifest.permission.READ_MEDIA_VIDEO, asked.requestedPermissions[0]);
+		runUntil(() -> entrance.get().findViewById(R.id.nodata_text).isShown());
+
+		video(1, "Holiday", "beach", true);
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		idleWall(1);
 	}
 
 	/** Turns the device: orientation and screen size change, which the activity handles itself. */
