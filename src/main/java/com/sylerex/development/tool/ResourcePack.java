@@ -3,16 +3,15 @@ package com.sylerex.development.tool;
 import java.util.ArrayList;
 
 /**
- * One joined file and its parts, in the order they are joined.
+ * The parts of one joined file, in the order they are joined. The file is known by its key in
+ * ResCombineManager, and no part has a path of its own, so only the part names are kept.
  */
 class ResourcePack {
 	static class ResourceInfo {
 		private final String mName;
-		private final String mPath;
 
-		ResourceInfo(String name, String path) {
+		ResourceInfo(String name) {
 			mName = name;
-			mPath = path;
 		}
 
 		String getName() {
@@ -20,17 +19,13 @@ class ResourcePack {
 		}
 	}
 
-	private final String mName;
-	private final String mPath;
 	private final ArrayList<ResourceInfo> mResources = new ArrayList<ResourceInfo>();
 
 	ResourcePack(String name, String path) {
-		mName = name;
-		mPath = path;
 	}
 
 	void addResourceInfo(String name, String path) {
-		mResources.add(new ResourceInfo(name, path));
+		mResources.add(new ResourceInfo(name));
 	}
 
 	int getResourceNumber() {
