@@ -2,6 +2,10 @@ package com.sylerex.videoviewer3d_free;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -37,6 +41,17 @@ public class EntranceActivity extends Activity {
 	private BGLAppScenesConductor mConductor;
 	private VideoRootController mRootController;
 
+	/**
+	 * The player's Home button ends the browser too, so that Home leads to the device's home
+	 * screen while Return comes back here.
+	 */
+	private final BroadcastReceiver mHomeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			finish();
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -57,6 +72,12 @@ public class EntranceActivity extends Activity {
 		mConductor = new BGLAppScenesConductor(this, mRender);
 		mRootController = new VideoRootController(mConductor);
 		mConductor.addScene(mRootController);
+		IntentFilter homeFilter = new IntentFilter(VideoPlayerActivity.ACTION_PRESS_HOME_BUTTON);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mHomeReceiver, homeFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mHomeReceiver, homeFilter);
+		}
 		requestVideoPermission();
 	}
 
@@ -155,6 +176,7 @@ public class EntranceActivity extends Activity {
 		mRender.onDestroy();
 		mUIController.uninit();
 		mExpandableLayoutController.uninit();
+		unregisterReceiver(mHomeReceiver);
 		super.onDestroy();
 	}
 }

@@ -509,11 +509,14 @@ public class VideoPlayerActivity extends Activity implements
 	
 
 	public void onShow(){
+		mIsShowController = true;
+		mHomeButtom.setVisibility(View.VISIBLE);
 		mReturnButtom.setVisibility(View.VISIBLE);
 		showBanner();
 	}
 	
 	public void onHide(){
+		mIsShowController = false;
 		mHomeButtom.setVisibility(View.INVISIBLE);
 		mReturnButtom.setVisibility(View.INVISIBLE);
 		hideBanner();

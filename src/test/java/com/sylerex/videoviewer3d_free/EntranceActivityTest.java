@@ -362,6 +362,17 @@ public class EntranceActivityTest {
 	}
 
 	@Test
+	public void thePlayersHomeButtonEndsTheBrowserAndReturnDoesNot() throws Exception {
+		EntranceActivity activity = launch();
+		activity.sendBroadcast(new Intent(VideoPlayerActivity.ACTION_PRESS_BACK_BUTTON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+		activity.sendBroadcast(new Intent(VideoPlayerActivity.ACTION_PRESS_HOME_BUTTON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void theBackKeyRunsTheExitAndFinishes() throws Exception {
 		video(1, "Holiday", "beach", true);
 		EntranceActivity activity = launch();

@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -31,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -70,9 +75,13 @@ public class VideoPlayerActivityTest {
 		return start().get();
 	}
 
-	/** Runs what the main looper holds, such as the player's seeks; only while the controller's refresh is not looping. */
+	/** Runs what the main looper holds now, such as the player's seeks; fails if its tasks keep posting more at once. */
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+			looper.runOneTask();
+		}
+		assertTrue("the main looper spins", looper.isIdle());
 	}
 
 	private void seek(int position) {
@@ -102,14 +111,24 @@ public class VideoPlayerActivityTest {
 		View surface = activity.findViewById(R.id.SurfaceView);
 
 		surface.performClick();
+		idle();
 		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ReturnButton).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.advertise).getVisibility());
 
 		surface.performClick();
 		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.HomeButton).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.ReturnButton).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.advertise).getVisibility());
+
+		// shown again, it hides itself after 3 s; then one tap brings it back, Home with it
+		surface.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+		surface.performClick();
+		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.HomeButton).getVisibility());
 	}
 
 	@Test
@@ -123,7 +142,6 @@ public class VideoPlayerActivityTest {
 		assertTrue(player.isPlaying());
 		controllerView(R.id.playpause).performClick();
 
-		// paused, the controller stays up without refreshing, so the looper may run
 		seek(3000);
 		controllerView(R.id.backward).performClick();
 		idle();
@@ -149,6 +167,32 @@ public class VideoPlayerActivityTest {
 		assertEquals(Math.round(max / 2f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		ImageView level = (ImageView) controllerView(R.id.volume_level);
 		assertEquals(R.drawable.ic_volume_middle_unpressed, shadowOf(level.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theVolumeThumbShowsTheCurrentLevelSoTouchingItKeepsIt() {
+		AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+		int level = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 5;
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, level, 0);
+		play().findViewById(R.id.SurfaceView).performClick();
+
+		// finds the thumb where the bar draws it
+		View volume = controllerView(R.id.seekbar_volume);
+		Bitmap drawn = Bitmap.createBitmap(volume.getWidth(), volume.getHeight(), Bitmap.Config.ARGB_8888);
+		volume.draw(new Canvas(drawn));
+		int sumX = 0, sumY = 0, count = 0;
+		for (int y = 0; y < drawn.getHeight(); y++) {
+			for (int x = 0; x < drawn.getWidth(); x++) {
+				if (Color.alpha(drawn.getPixel(x, y)) != 0) {
+					sumX += x;
+					sumY += y;
+					count++;
+				}
+			}
+		}
+		touch(volume, sumX / count, sumY / count);
+		assertEquals(level, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

@@ -127,12 +127,12 @@ public class VPMediaController extends FrameLayout {
 			case MSG_UPDATE_TIME: {
 				setProgress();
 				try {
-					// The refresh reposts itself with no delay for as long as the controller is
+					// The refresh reposts itself once a second for as long as the controller is
 					// showing, not dragged and playing. Once it stops, something must send
 					// MSG_UPDATE_TIME again to restart it.
 					if (!mDragging && mShowing && mMediaPlayer.isPlaying()) {
 						msg = obtainMessage(MSG_UPDATE_TIME);
-						sendMessage(msg);
+						sendMessageDelayed(msg, 1000);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -424,8 +424,7 @@ public class VPMediaController extends FrameLayout {
 			mPopupWindow.showAtLocation(mParentView, Gravity.CENTER, 0, 0);
 			mShowing = true;
 			int curLevel = mVolumnManager.getVolume();
-			// The volume bar is filled inversely, e.g. level 30 sets the bar to 70.
-			mVolumeScrollBar.setPercentage(100 - curLevel);
+			mVolumeScrollBar.setPercentage(curLevel);
 
 			updateVolumeLevelIcon(curLevel, false);
 
