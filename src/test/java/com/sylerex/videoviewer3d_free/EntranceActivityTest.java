@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +184,17 @@ public class EntranceActivityTest {
 		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
 	}
 
+	/** Drags a finger along the GL view from (x, fromY) to (x, toY). */
+	private void drag(int x, int fromY, int toY) {
+		GLSurfaceView view = entrance.get().findViewById(R.id.glview);
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int y = fromY; y != toY; y += Integer.signum(toY - fromY) * 10) {
+			view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
 	private Intent nextStarted() {
 		return shadowOf(entrance.get()).peekNextStartedActivity();
 	}
@@ -223,7 +235,7 @@ public class EntranceActivityTest {
 	@Test
 	public void tappingATilePlaysTheFlipThenTheVideo() throws Exception {
 		File alps = video(2, "Holiday", "alps", true);
-		video(1, "Holiday", "beach", true);
+		File beach = video(1, "Holiday", "beach", true);
 		launch();
 		Viewer wall = idleWall(1);
 		BGLObject tile = wall.getItemByIndex(0, 1).mB3D;
@@ -231,20 +243,30 @@ public class EntranceActivityTest {
 
 		tap(screenPointOf(wall, tile));
 		runUntil(() -> nextStarted() != null);
-		Intent play = nextStarted();
+		Intent play = shadowOf(entrance.get()).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(Uri.fromFile(alps), play.getData());
+
+		// back from the player, a tap as soon as the wall takes taps again flips and plays
+		VideoRootController root = root();
+		runUntil(() -> {
+			try {
+				return !(Boolean) field(root, VideoRootController.class, "mIsPlayAnimation");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		tap(screenPointOf(wall, wall.getItemByIndex(0, 2).mB3D));
+		runUntil(() -> nextStarted() != null);
+		assertEquals(Uri.fromFile(beach), nextStarted().getData());
 	}
 
-	@Test
-	public void anUnsupportedTileShowsTheWarningInstead() throws Exception {
-		video(1, "Holiday", "broken", false);
-		launch();
-		Viewer wall = idleWall(1);
-		VideoDataHelper.VideoData broken = (VideoDataHelper.VideoData) wall.getAdapter().getChild(0, 1);
-		runUntil(() -> broken.isLoaded() && broken.IsUnSupportFormat());
+	/** Waits for the tile's title, taps it and finds the warning box up and no player started. */
+	private void tapShowsTheWarning(Viewer wall, int group, int child) throws Exception {
+		VideoDataHelper.VideoData data = (VideoDataHelper.VideoData) wall.getAdapter().getChild(group, child);
+		runUntil(() -> data.isLoaded() && data.IsUnSupportFormat());
 
-		tap(screenPointOf(wall, wall.getItemByIndex(0, 1).mB3D));
+		tap(screenPointOf(wall, wall.getItemByIndex(group, child).mB3D));
 		GLLooper.runAndWait(() -> { });
 		// the box fades in and out again within 2.5 s, so the main looper runs one task at a time
 		View warning = entrance.get().findViewById(R.id.msgEx_title);
@@ -255,6 +277,32 @@ public class EntranceActivityTest {
 		assertEquals(entrance.get().getString(R.string.file_warning),
 				((TextView) entrance.get().findViewById(R.id.msgEx_title)).getText().toString());
 		assertNull(nextStarted());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-port-mdpi")
+	public void anUnsupportedTileShowsItsTitleAndTheWarningInEveryFolder() throws Exception {
+		// the first folder is long, so the wall loads nothing of the next ones at first
+		for (int i = 0; i < 24; i++) {
+			video(10 + i, "A folder", "a" + i, true);
+		}
+		video(1, "B folder", "broken", false);
+		video(2, "C folder", "damaged", false);
+		launch();
+		idleWall(3);
+		// the list opens the second folder and marks its video first; only the wall sees the third
+		runUntil(() -> list().isShown() && row(ExpandableListView.getPackedPositionForGroup(0)) != null
+				&& list().isGroupExpanded(0));
+		clickRow(ExpandableListView.getPackedPositionForGroup(0));
+		clickRow(ExpandableListView.getPackedPositionForGroup(1));
+		runUntil(() -> row(ExpandableListView.getPackedPositionForChild(1, 0)) instanceof VideoItemView
+				&& ((VideoItemView) row(ExpandableListView.getPackedPositionForChild(1, 0))).getData().IsUnSupportFormat());
+
+		rotateTo(Configuration.ORIENTATION_LANDSCAPE, 800, 480);
+		Viewer wall = idleWall(3);
+		tapShowsTheWarning(wall, 1, 1);
+		tapShowsTheWarning(wall, 2, 1);
 	}
 
 	private ExpandableListView list() {
@@ -344,21 +392,37 @@ public class EntranceActivityTest {
 
 	@Test
 	@Config(qualifiers = "w480dp-h800dp-port-mdpi")
-	public void rotatingCarriesTheFocusedFolderToTheWall() throws Exception {
+	public void rotatingCarriesTheFocusedFolderBetweenTheListAndTheWall() throws Exception {
 		for (int i = 0; i < 4; i++) {
-			video(10 + i, "A folder", "a" + i, true);
-			video(20 + i, "B folder", "b" + i, true);
-			video(30 + i, "C folder", "c" + i, true);
+			for (int folder = 0; folder < 5; folder++) {
+				video(10 * folder + i, (char) ('A' + folder) + " folder", "v" + folder + i, true);
+			}
 		}
 		launch();
-		Viewer wall = idleWall(3);
-		runUntil(() -> list().isShown() && row(ExpandableListView.getPackedPositionForGroup(1)) != null);
-		clickRow(ExpandableListView.getPackedPositionForGroup(1));
+		Viewer wall = idleWall(5);
+		runUntil(() -> list().isShown() && row(ExpandableListView.getPackedPositionForGroup(0)) != null
+				&& list().isGroupExpanded(0));
+		clickRow(ExpandableListView.getPackedPositionForGroup(0));
+		// a second tap on the third folder closes it, a third opens it again
+		clickRow(ExpandableListView.getPackedPositionForGroup(2));
+		assertTrue(list().isGroupExpanded(2));
+		clickRow(ExpandableListView.getPackedPositionForGroup(2));
+		assertFalse(list().isGroupExpanded(2));
+		clickRow(ExpandableListView.getPackedPositionForGroup(2));
+		assertTrue(list().isGroupExpanded(2));
 
 		rotateTo(Configuration.ORIENTATION_LANDSCAPE, 800, 480);
 		runUntil(() -> !list().isShown());
 		// the folder's title tile is the first one shown
-		runUntil(() -> wall.getFirstVisiblePosition() == wall.getPositionByItemIndex(1, 0));
+		runUntil(() -> wall.getFirstVisiblePosition() == wall.getPositionByItemIndex(2, 0));
+
+		// dragged to the top of the wall, the folder there opens in the list
+		drag(400, 100, 400);
+		runUntil(() -> wall.getFirstVisiblePosition() == 0);
+		rotateTo(Configuration.ORIENTATION_PORTRAIT, 480, 800);
+		runUntil(() -> list().isShown());
+		assertTrue(list().isGroupExpanded(0));
+		assertFalse(list().isGroupExpanded(2));
 	}
 
 	@Test

@@ -526,9 +526,9 @@ public class BGLImage extends BGLAbstractAnimatable implements BGLClickable {
 	public boolean rayHitImage(int x, int y) {
 		BglImageInfo info = getImageInfo();
 		float cx = mTransform.position.x + info.m_width * mTransform.pivot.x;
-		float cy = mTransform.position.y + info.m_height * mTransform.pivot.y;
-		float angle = mTransform.angle;
-		// Math.cos and Math.sin take radians, so angle is treated as radians here.
+		float cy = mTransform.position.y + getFrameHeight() * mTransform.pivot.y;
+		// The angle is kept in degrees, as draw() passes it.
+		float angle = (float) Math.toRadians(mTransform.angle);
 		float cos = (float) Math.cos(-angle);
 		float sin = (float) Math.sin(-angle);
 		x = (int) (x - cx);

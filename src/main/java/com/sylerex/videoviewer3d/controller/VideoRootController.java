@@ -242,14 +242,12 @@ public class VideoRootController extends BGLAppScene implements
 
 		if (mViewerAdapter != null) {
 			int groupIndex = -1;
-			mVideoViewer.getFirstVisiblePosition();
-
-			int last = mVideoViewer.getLastVisiblePosition();
-
-			// The group comes from the last visible viewer position, not from focusIndex: last 19
-			// gives 19 / 4 - 2 = 2. Any last position below 8 gives a negative index and nothing
-			// changes.
-			groupIndex = (last / 4) - 2;
+			// The group of the focused viewer position. A position outside the lists gives -1 and
+			// nothing changes.
+			android.util.Pair<Integer, Integer> item = mVideoViewer.getItemIndexFromPosition(focusIndex);
+			if (item != null) {
+				groupIndex = item.first;
+			}
 
 			try {
 				if (SHOW_LOG) Log.v(TAG, "onViewerFocusChange=" + focusIndex + ", groupIndex=" + groupIndex);
@@ -1118,12 +1116,7 @@ public class VideoRootController extends BGLAppScene implements
 				setSelectionEx(groupPosition);
 
 				int index = groupPosition;
-				// Group positions from 2 up are shifted down by 2 and clamped to the viewer's last
-				// group. Position 3 with 6 groups gives 1; position 5 with 4 groups gives 3.
-				if (groupPosition >=2) {
-					index = groupPosition - 2;
-				}
-				
+				// Clamped to the viewer's last group.
 				if (index >= (mVideoViewer.getAdapter().getGroupCount() - 1)) {
 					index = (mVideoViewer.getAdapter().getGroupCount() - 1);
 				}
@@ -1131,8 +1124,7 @@ public class VideoRootController extends BGLAppScene implements
 				// the next orientation switch.
 				mNextFocusIndex = mVideoViewer.getPositionByItemIndex(index, 0);
 				mIsNeedUpdateFocusIndex = true;
-				// The stored value is the adjusted index, and the next click is compared against
-				// it.
+				// The next click is compared against the stored index.
 				mGroupSelectIndex = index;
 
 				return true;

@@ -142,9 +142,9 @@ public class LoadingManager implements VisibleRangeChangedListener {
 		if (path != null) {
 			final VideoDataHelper.VideoData data = (VideoDataHelper.VideoData) mVideoViewer.getAdapter().getChild(path.first, path.second);
 			
-			// Child index 0 and unsupported formats never get a task. Keying by mId means one
-			// video is queued once, however many times its position is loaded.
-			if (data != null && path.second != 0 && !data.IsUnSupportFormat()) {
+			// Child index 0 never gets a task. Keying by mId means one video is queued once,
+			// however many times its position is loaded.
+			if (data != null && path.second != 0) {
 				// Same lock as pause(), which destroys and clears every entry in this map.
 				synchronized (mAddedRunnable) {
 					if (!mAddedRunnable.containsKey(data.mId)) {
@@ -287,6 +287,7 @@ public class LoadingManager implements VisibleRangeChangedListener {
 						final Bitmap textBitmap = tr.getTextBitmap();
 
 						data.mBitmap = imageBitmap;
+						data.setIsUnsupportFormat(imageBitmap == null);
 						data.mTextBitmap = textBitmap;
 
 						Log.e(TAG, "loaded path : (" + path.first + ", " + path.second + "), " + data.mDisplayName);

@@ -8,6 +8,7 @@ import com.sylerex.videoviewer3d.util.FlipTransition;
 
 public class VideoTransitionState extends ViewerBaseController {
     private FlipTransition mFlipTransition;
+    private boolean mIsPlaySent = false;
 
     public VideoTransitionState(VideoRootController root) {
         super(root);
@@ -31,9 +32,9 @@ public class VideoTransitionState extends ViewerBaseController {
     public void control() {
         super.control();
         if (mFlipTransition != null) {
-            if (mFlipTransition.isFinished()) {
-                // Sent on every frame after the flip has finished, not just once, for as long as
-                // this state stays active.
+            if (mFlipTransition.isFinished() && !mIsPlaySent) {
+                // Sent once, on the first frame after the flip has finished.
+                mIsPlaySent = true;
                 mRootController.getHandler().sendEmptyMessage(37126);
             }
         }

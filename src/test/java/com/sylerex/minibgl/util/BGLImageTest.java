@@ -2,7 +2,9 @@ package com.sylerex.minibgl.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -79,6 +81,22 @@ public class BGLImageTest {
 		image.onTouchEvent(null, touch(MotionEvent.ACTION_DOWN, 50, 40));
 		image.onTouchEvent(null, touch(MotionEvent.ACTION_UP, 50, 40));
 		assertEquals(1, clicked.size());
+	}
+
+	@Test
+	public void aTapOnATurnedImageHitsIt() {
+		// turned a quarter about its centre, a 100x20 bar stands upright
+		BGLImage bar = new BGLImage(bitmap(100, 20));
+		bar.setRotate(90, 0.5f, 0.5f);
+		assertTrue(bar.rayHitImage(50, 45));
+		assertFalse(bar.rayHitImage(90, 10));
+
+		// a strip of four 20x20 frames turns about the centre of the frame it shows
+		BGLImage strip = new BGLImage(bitmap(20, 80), 4);
+		strip.setPosition(100, 100);
+		strip.setRotate(180, 0.5f, 0.5f);
+		assertTrue(strip.rayHitImage(105, 105));
+		assertFalse(strip.rayHitImage(105, 125));
 	}
 
 	@Test
