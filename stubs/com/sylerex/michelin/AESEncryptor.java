@@ -1,6 +1,6 @@
 /*
  * Stand-in for the client of the licence server (com.sylerex.michelin), which cannot be had here.
- * The encryptor of the cached licence answers; it keeps what it is given and encrypts nothing.
+ * The encryptor of the cached licence answers; it keeps nothing and encrypts nothing.
  */
 package com.sylerex.michelin;
 

@@ -28,7 +28,6 @@ import com.sylerex.videoviewer3d.controller.VideoRootController;
  * driven by the VideoRootController scene drawn in the GL view of layout main.
  */
 public class EntranceActivity extends Activity {
-	private static final String TAG = "EntranceActivity";
 	private static final String VIDEO_PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 			? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
 	private static final int VIDEO_PERMISSION_REQUEST = 1;

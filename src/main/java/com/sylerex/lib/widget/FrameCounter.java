@@ -1,7 +1,7 @@
 package com.sylerex.lib.widget;
 
 /**
- * Counts the frames drawn, for a frame rate.
+ * A frame counter, which VideoRender only holds: it counts nothing and has no members.
  */
 public class FrameCounter {
 }

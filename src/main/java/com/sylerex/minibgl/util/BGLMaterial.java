@@ -6,8 +6,6 @@ import com.sylerex.opengles.MiniBgl;
  * A named material of a model, with the texture bound to it.
  */
 public class BGLMaterial extends BGLHandle {
-	private int mId;
-
 	BGLMaterial() {
 	}
 
@@ -33,7 +31,9 @@ public class BGLMaterial extends BGLHandle {
 		return BGLTexture.loadTexture(this);
 	}
 
+	/**
+	 * The inflater hands on the material's id from the XML; nothing reads it, so it is not kept.
+	 */
 	public void setId(int id) {
-		mId = id;
 	}
 }

@@ -1,7 +1,7 @@
 package com.sylerex.media.videoplayer.utils;
 
 /**
- *	One bookmark of a recently played video: its name and the last played position in ms.
+ * One bookmark of a recently played video: its name and the last played position in ms.
  */
 public class VideoBookmarkObject {
 	private String mVideoName = "";

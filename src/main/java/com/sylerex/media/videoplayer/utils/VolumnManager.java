@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 /**
- *	The volume of the system's music stream, on a 0 to 100 scale.
+ * The volume of the system's music stream, on a 0 to 100 scale.
  */
 public class VolumnManager {
 	private final AudioManager mAudioManager;

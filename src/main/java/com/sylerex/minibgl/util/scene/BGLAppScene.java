@@ -1,6 +1,7 @@
 package com.sylerex.minibgl.util.scene;
 
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
@@ -15,9 +16,12 @@ public abstract class BGLAppScene extends BGLLayer {
 
 	public BGLAppScene(BGLScenesConductor conductor) {
 		super(conductor);
-		mHandler = new Handler(GLLooper.getLooper(), msg -> {
-			handleMessage(msg);
-			return true;
+		mHandler = new Handler(GLLooper.getLooper(), new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				BGLAppScene.this.handleMessage(msg);
+				return true;
+			}
 		});
 	}
 

@@ -33,9 +33,12 @@ public class BGLSceneSurfaceView extends GLSurfaceView {
 			return false;
 		}
 		final MotionEvent copy = MotionEvent.obtain(event);
-		new Handler(GLLooper.getLooper()).post(() -> {
-			mRender.dispatchTouchEvent(copy);
-			copy.recycle();
+		new Handler(GLLooper.getLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				mRender.dispatchTouchEvent(copy);
+				copy.recycle();
+			}
 		});
 		return true;
 	}

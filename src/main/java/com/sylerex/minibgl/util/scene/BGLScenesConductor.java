@@ -10,6 +10,7 @@ import com.sylerex.opengles.MiniBgl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -78,7 +79,12 @@ public class BGLScenesConductor {
 		BGLCamera camera = mCameras.remove(name);
 		if (camera != null) {
 			camera.delete();
-			mBindings.values().removeIf(name::equals);
+			Iterator<String> bound = mBindings.values().iterator();
+			while (bound.hasNext()) {
+				if (name.equals(bound.next())) {
+					bound.remove();
+				}
+			}
 		}
 	}
 

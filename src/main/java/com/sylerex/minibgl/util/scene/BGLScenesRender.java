@@ -51,16 +51,24 @@ public class BGLScenesRender implements GLSurfaceView.Renderer {
 	 */
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		GLLooper.runAndWait(() -> {
-			if (mSceneInitialized) {
-				getScene().restoreResources();
+		GLLooper.runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				if (mSceneInitialized) {
+					getScene().restoreResources();
+				}
 			}
 		});
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		GLLooper.runAndWait(() -> mConductor.setWindowSize(width, height));
+	public void onSurfaceChanged(GL10 gl, final int width, final int height) {
+		GLLooper.runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				mConductor.setWindowSize(width, height);
+			}
+		});
 	}
 
 	/**
@@ -74,25 +82,28 @@ public class BGLScenesRender implements GLSurfaceView.Renderer {
 			SystemClock.sleep(wait);
 		}
 		mLastFrame = SystemClock.uptimeMillis();
-		GLLooper.runAndWait(() -> {
-			BGLAppScene scene = getScene();
-			if (scene == null) {
-				return;
-			}
-			if (!mSceneInitialized) {
-				if (mConductor.getWindowWidth() <= 0 || mConductor.getWindowHeight() <= 0) {
+		GLLooper.runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				BGLAppScene scene = getScene();
+				if (scene == null) {
 					return;
 				}
-				scene.onInitialization();
-				scene.onCreated();
-				mSceneInitialized = true;
-				mConductor.setSceneCreated(true);
-				return;
+				if (!mSceneInitialized) {
+					if (mConductor.getWindowWidth() <= 0 || mConductor.getWindowHeight() <= 0) {
+						return;
+					}
+					scene.onInitialization();
+					scene.onCreated();
+					mSceneInitialized = true;
+					mConductor.setSceneCreated(true);
+					return;
+				}
+				scene.control();
+				scene.renderBackgroundImage();
+				scene.render3D();
+				scene.renderImage();
 			}
-			scene.control();
-			scene.renderBackgroundImage();
-			scene.render3D();
-			scene.renderImage();
 		});
 	}
 
@@ -100,12 +111,15 @@ public class BGLScenesRender implements GLSurfaceView.Renderer {
 	 * Pauses the scene and gives up its resources, then the GL view, which lets the context go.
 	 */
 	public void onPause() {
-		GLLooper.runAndWait(() -> {
-			BGLAppScene scene = getScene();
-			if (scene != null) {
-				scene.onPause();
-				if (mSceneInitialized) {
-					scene.releaseResources();
+		GLLooper.runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				BGLAppScene scene = getScene();
+				if (scene != null) {
+					scene.onPause();
+					if (mSceneInitialized) {
+						scene.releaseResources();
+					}
 				}
 			}
 		});
@@ -114,10 +128,13 @@ public class BGLScenesRender implements GLSurfaceView.Renderer {
 
 	public void onResume() {
 		mView.onResume();
-		GLLooper.runAndWait(() -> {
-			BGLAppScene scene = getScene();
-			if (scene != null) {
-				scene.onResume();
+		GLLooper.runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				BGLAppScene scene = getScene();
+				if (scene != null) {
+					scene.onResume();
+				}
 			}
 		});
 	}
@@ -127,20 +144,23 @@ public class BGLScenesRender implements GLSurfaceView.Renderer {
 	 * onFinalization, then the worlds and cameras left.
 	 */
 	public void onDestroy() {
-		GLLooper.runAndWait(() -> {
-			BGLAppScene scene = getScene();
-			if (scene != null) {
-				scene.destroy();
-				if (mSceneInitialized) {
-					scene.onFinalization();
+		GLLooper.runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				BGLAppScene scene = getScene();
+				if (scene != null) {
+					scene.destroy();
+					if (mSceneInitialized) {
+						scene.onFinalization();
+					}
+					scene.getHandler().removeCallbacksAndMessages(null);
 				}
-				scene.getHandler().removeCallbacksAndMessages(null);
+				if (mConductor != null) {
+					mConductor.setSceneCreated(false);
+					mConductor.destroyAll();
+				}
+				mSceneInitialized = false;
 			}
-			if (mConductor != null) {
-				mConductor.setSceneCreated(false);
-				mConductor.destroyAll();
-			}
-			mSceneInitialized = false;
 		});
 		mView.onPause();
 	}
@@ -158,10 +178,13 @@ public class BGLScenesRender implements GLSurfaceView.Renderer {
 	/**
 	 * Hands a touch to the scene, on the GLLooper thread.
 	 */
-	public void dispatchTouchEvent(MotionEvent event) {
-		GLLooper.runAndWait(() -> {
-			if (mSceneInitialized) {
-				getScene().onTouchEvent(null, event);
+	public void dispatchTouchEvent(final MotionEvent event) {
+		GLLooper.runAndWait(new Runnable() {
+			@Override
+			public void run() {
+				if (mSceneInitialized) {
+					getScene().onTouchEvent(null, event);
+				}
 			}
 		});
 	}

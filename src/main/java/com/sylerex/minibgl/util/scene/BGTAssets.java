@@ -24,8 +24,11 @@ public class BGTAssets {
 	 * @return the file's absolute path, or null when the asset cannot be copied.
 	 */
 	public String prepareAssetFile(String assetName) {
-		try (InputStream in = mContext.getAssets().open(assetName);
-				FileOutputStream out = mContext.openFileOutput(assetName, Context.MODE_PRIVATE)) {
+		InputStream in = null;
+		FileOutputStream out = null;
+		try {
+			in = mContext.getAssets().open(assetName);
+			out = mContext.openFileOutput(assetName, Context.MODE_PRIVATE);
 			byte[] buffer = new byte[8192];
 			int length;
 			while ((length = in.read(buffer)) != -1) {
@@ -34,6 +37,21 @@ public class BGTAssets {
 		} catch (IOException e) {
 			Log.e(TAG, "cannot prepare asset " + assetName, e);
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return mContext.getFileStreamPath(assetName).getAbsolutePath();
 	}

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the engine's image-buffer helper (bglu), which cannot be had here. Nothing fills a
+ * buffer, so each call fails.
+ */
 package com.sylerex.util;
 
 import com.sylerex.opengles.BglHandle;

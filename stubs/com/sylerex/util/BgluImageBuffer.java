@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the engine's image-buffer helper (bglu), which cannot be had here.
+ */
 package com.sylerex.util;
 
 /**
