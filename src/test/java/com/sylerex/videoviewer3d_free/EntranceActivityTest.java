@@ -292,12 +292,10 @@ public class EntranceActivityTest {
 		launch();
 		idleWall(3);
 		// the list opens the second folder and marks its video first; only the wall sees the third
-		runUntil(() -> list().isShown() && row(ExpandableListView.getPackedPositionForGroup(0)) != null
-				&& list().isGroupExpanded(0));
+		runUntil(() -> listShowsTheFirstFolderOpenAndRow(0));
 		clickRow(ExpandableListView.getPackedPositionForGroup(0));
 		clickRow(ExpandableListView.getPackedPositionForGroup(1));
-		runUntil(() -> row(ExpandableListView.getPackedPositionForChild(1, 0)) instanceof VideoItemView
-				&& ((VideoItemView) row(ExpandableListView.getPackedPositionForChild(1, 0))).getData().IsUnSupportFormat());
+		runUntil(() -> rowMarkedUnsupported(1, 0));
 
 		rotateTo(Configuration.ORIENTATION_LANDSCAPE, 800, 480);
 		Viewer wall = idleWall(3);
@@ -318,6 +316,18 @@ public class EntranceActivityTest {
 		return list.getChildAt(list.getFlatListPosition(packedPosition) - list.getFirstVisiblePosition());
 	}
 
+	/** The list is up with its first folder open, as each rebuild leaves it, and the folder's row is laid out. */
+	private boolean listShowsTheFirstFolderOpenAndRow(int group) {
+		return list().isShown() && row(ExpandableListView.getPackedPositionForGroup(group)) != null
+				&& list().isGroupExpanded(0);
+	}
+
+	/** The list has laid out the video's row and marked it unsupported. */
+	private boolean rowMarkedUnsupported(int group, int child) {
+		View row = row(ExpandableListView.getPackedPositionForChild(group, child));
+		return row instanceof VideoItemView && ((VideoItemView) row).getData().IsUnSupportFormat();
+	}
+
 	private void clickRow(long packedPosition) {
 		ExpandableListView list = list();
 		int flat = list.getFlatListPosition(packedPosition);
@@ -333,8 +343,7 @@ public class EntranceActivityTest {
 		video(3, "Holiday", "broken", false);
 		launch();
 		idleWall(2);
-		runUntil(() -> list().isShown() && row(ExpandableListView.getPackedPositionForGroup(1)) != null
-				&& list().isGroupExpanded(0));
+		runUntil(() -> listShowsTheFirstFolderOpenAndRow(1));
 
 		clickRow(ExpandableListView.getPackedPositionForGroup(1));
 		assertTrue(list().isGroupExpanded(1));
@@ -342,8 +351,7 @@ public class EntranceActivityTest {
 		clickRow(ExpandableListView.getPackedPositionForGroup(1));
 		assertFalse(list().isGroupExpanded(1));
 		clickRow(ExpandableListView.getPackedPositionForGroup(1));
-		runUntil(() -> row(ExpandableListView.getPackedPositionForChild(1, 1)) instanceof VideoItemView
-				&& ((VideoItemView) row(ExpandableListView.getPackedPositionForChild(1, 1))).getData().IsUnSupportFormat());
+		runUntil(() -> rowMarkedUnsupported(1, 1));
 
 		clickRow(ExpandableListView.getPackedPositionForChild(1, 1));
 		assertEquals(entrance.get().getString(R.string.file_warning), ShadowToast.getTextOfLatestToast());
@@ -400,8 +408,7 @@ public class EntranceActivityTest {
 		}
 		launch();
 		Viewer wall = idleWall(5);
-		runUntil(() -> list().isShown() && row(ExpandableListView.getPackedPositionForGroup(0)) != null
-				&& list().isGroupExpanded(0));
+		runUntil(() -> listShowsTheFirstFolderOpenAndRow(0));
 		clickRow(ExpandableListView.getPackedPositionForGroup(0));
 		// a second tap on the third folder closes it, a third opens it again
 		clickRow(ExpandableListView.getPackedPositionForGroup(2));
