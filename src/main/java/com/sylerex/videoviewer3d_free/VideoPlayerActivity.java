@@ -834,10 +834,10 @@ public class VideoPlayerActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
-		// The menu key toggles the controller here only once mDialog exists and is not showing.
+		// While no error dialog shows, the menu key toggles the controller and a back press is recorded.
 		// Otherwise the key takes the default handling.
-		if (keyCode == KeyEvent.KEYCODE_MENU && mDialog != null) {
-			if (!mDialog.isShowing()) {
+		if (mDialog == null || !mDialog.isShowing()) {
+			if (keyCode == KeyEvent.KEYCODE_MENU) {
 				if (mVideoPlayerController != null) {
 					if (mIsShowController == false) {
 						mVideoPlayerController.show();

@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -129,6 +130,20 @@ public class VideoPlayerActivityTest {
 		surface.performClick();
 		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.HomeButton).getVisibility());
+	}
+
+	@Test
+	public void theMenuKeyShowsThenHidesTheController() {
+		VideoPlayerActivity activity = play();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.advertise).getVisibility());
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+		assertEquals(View.GONE, activity.findViewById(R.id.advertise).getVisibility());
 	}
 
 	@Test
