@@ -233,7 +233,7 @@ public class VideoPlayerActivity extends Activity implements
 		}else {
 			setContentView(R.layout.media_main);
 			mMainLayout = (ViewGroup) findViewById(R.id.MainLayout);
-			mMainLayout.setBackgroundColor(android.R.color.background_dark);
+			mMainLayout.setBackgroundResource(android.R.color.background_dark);
 			mHomeButtom = (ImageButton) findViewById(R.id.HomeButton);
 		    mReturnButtom = (ImageButton) findViewById(R.id.ReturnButton);
 		    

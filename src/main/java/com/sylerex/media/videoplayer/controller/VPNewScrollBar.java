@@ -15,6 +15,9 @@ import android.view.View;
 
 import com.sylerex.videoviewer3d_free.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Thumb dragged along a circular arc from mStartDegree to mEndDegree, in either direction.
  * Positions are reported as a percentage of the arc's span.
@@ -65,8 +68,14 @@ public class VPNewScrollBar extends View {
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.VPSeekBar);
 
-		mThumb = new BitmapDrawable(context.getResources().openRawResource(
-				R.drawable.ic_thumb));
+		InputStream in = context.getResources().openRawResource(
+				R.drawable.ic_thumb);
+		mThumb = new BitmapDrawable(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		mThumb.setBounds(0, 0, mThumb.getIntrinsicWidth(),
 				mThumb.getIntrinsicHeight());
 		Log.i("debug", "thumb bound : " + mThumb.getBounds().toShortString());
@@ -75,6 +84,7 @@ public class VPNewScrollBar extends View {
 		mStartDegree = a.getInteger(2, 0);
 		mEndDegree = a.getInteger(3, 360);
 		isClockwise = a.getBoolean(4, true);
+		a.recycle();
 		mDegree = mStartDegree;
 	}
 

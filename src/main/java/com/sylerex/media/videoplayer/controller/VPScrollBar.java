@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.sylerex.videoviewer3d_free.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -58,19 +60,27 @@ public class VPScrollBar extends View {
 		final TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.VPSeekBar);
 
-		mThumb = new BitmapDrawable(context.getResources().openRawResource(R.drawable.ic_thumb)); 
+		InputStream in = context.getResources().openRawResource(R.drawable.ic_thumb);
+		mThumb = new BitmapDrawable(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		// attribute 0 is the detection map drawable
 		Log.d("VPScrollBar","detectmap is " + a.getString(0));
 		Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(),
 				a.getResourceId(0, 0));
+		a.recycle();
 		calcPoints( bitmap );
 	}
 
 	
-	// For each row, records the leftmost white pixel of the detection map
+	// For each row, records the leftmost white pixel of the detection map; without a map no row has one
 	private void calcPoints( Bitmap bitmap ) {
 		mXLeftPosList = new ArrayList<Integer>();
+		if (bitmap == null) return;
 
 		int imgW = bitmap.getWidth();
 		int imgH = bitmap.getHeight();
@@ -112,13 +122,12 @@ public class VPScrollBar extends View {
 		int gap = h-3;
 		int left;
 		
-		// Clamps so the thumb's half-height minus 3 stays within 0..181. get(top) requires the
-		// bitmap to have more than top rows.
+		// Clamps so the thumb's half-height minus 3 stays within 0..181.
 		if( top < (TOP_BOUND+gap) ) top = TOP_BOUND+gap;
 		else if( top > (BOTTOM_BOUND-gap) )top = BOTTOM_BOUND-gap;
 		
-		left = mXLeftPosList.get(top).intValue();
-		// Rows without white leave the thumb bounds unchanged.
+		left = top < mXLeftPosList.size() ? mXLeftPosList.get(top).intValue() : WHITE_COLOR_NOT_EXIST_IN_THIS_ROW;
+		// Rows without white, or beyond the map, leave the thumb bounds unchanged.
 		if( left != WHITE_COLOR_NOT_EXIST_IN_THIS_ROW){
 			left = left+1;	
 			top+=4;
@@ -128,8 +137,8 @@ public class VPScrollBar extends View {
 	
 	protected void update(int percentage) {
      
-		// Example: 50 gives round(90.5) = 91.
-		int top = Math.round(TOP_BOUND + percentage * (BOTTOM_BOUND - TOP_BOUND)/100.0f + 0.0f );
+		// 100 is the top of the track, as in update(x, y). Example: 50 gives round(90.5) = 91.
+		int top = Math.round(TOP_BOUND + (100 - percentage) * (BOTTOM_BOUND - TOP_BOUND)/100.0f + 0.0f );
 
 		updateThumb( top );
 		
@@ -200,10 +209,10 @@ public class VPScrollBar extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			mTouchLocked = false;
-			if (mListener != null) {
+			if (mTouchLocked && mListener != null) {
 				mListener.onStopTrackingTouch(this);
 			}
+			mTouchLocked = false;
 		}
 		return true;
 	}
