@@ -102,8 +102,8 @@ public class ResCombineManager {
 				long size = file.length();
 
 				// A cached file whose length differs from its declared file_size is deleted and
-				// rebuilt from the parts.
-				if (mFileSize != null && !mFileSize.isEmpty()
+				// rebuilt from the parts; one with no declared size is kept.
+				if (mFileSize != null && !mFileSize.isEmpty() && mFileSize.containsKey(convertName)
 						&& mFileSize.get(convertName).longValue() != size) {
 					file.delete();
 
@@ -192,15 +192,21 @@ public class ResCombineManager {
 
 				}
 
-				// closing the sequence stream also closes every part stream
-				bufInputStream.close();
-
 				bufOutputStream.flush();
-				bufOutputStream.close();
 			}
 
 		} catch (IOException e2) {
 			e2.printStackTrace();
+		} finally {
+			try {
+				// closing the sequence stream also closes every part stream
+				bufInputStream.close();
+				if (bufOutputStream != null) {
+					bufOutputStream.close();
+				}
+			} catch (IOException e3) {
+				e3.printStackTrace();
+			}
 		}
 
 		return mContext.getFileStreamPath(resName).getAbsolutePath();

@@ -557,22 +557,21 @@ public class BGLImage extends BGLAbstractAnimatable implements BGLClickable {
 
 	@Override
 	public int saveTransform() {
-		// The first save pushes the current transform as the bottom entry. A copy then becomes
-		// current and is pushed, so the top is always the live transform.
+		// The current transform is pushed as saved, and a copy becomes current, so the stack
+		// holds only saved transforms and restoring pops one back.
 		if(mTransformStack==null){
 			mTransformStack = new Stack<BGLImage.ImageTransform>();
-			mTransformStack.push(mTransform);
 		}		
-		mTransform = new ImageTransform(mTransform);
 		mTransformStack.push(mTransform);
-		// Example: the first save leaves two entries and returns 1, matching
-		// getSavedTransformCount.
+		mTransform = new ImageTransform(mTransform);
+		// Example: the first save leaves one entry and returns 0, the count that
+		// getSavedTransformCount gave before it and that restoreTransformToCount takes back.
 		return mTransformStack.size()-1;
 	}
 	
 	@Override
 	public int getSavedTransformCount() {
-		return mTransformStack==null?0:mTransformStack.size()-1;
+		return mTransformStack==null?0:mTransformStack.size();
 	}
 
 	@Override

@@ -68,6 +68,8 @@ public class BGLObjectInflater {
 			e.printStackTrace();
 		} catch(SecurityException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 		
 		return null;
@@ -135,6 +137,9 @@ public class BGLObjectInflater {
 		
 		BGLMaterial material = o.getMaterialByName(matName);
 		
+		// A name the object lacks, or any name in a group, finds no material to set up.
+		if(material == null) return;
+		
 		int id = parser.getAttributeResourceValue(null, "texture", 0);
 		
 		if(id != 0) {
@@ -200,7 +205,9 @@ public class BGLObjectInflater {
 	}
 	
 	private boolean isObjectClassName(String name) {
-		return BGLObject.class.isAssignableFrom(getClassFromTag(name));
+		// A name that loads no class, such as the generic object tag, names no object.
+		final Class<?> clazz = getClassFromTag(name);
+		return clazz != null && BGLObject.class.isAssignableFrom(clazz);
 	}
 	
 	protected BGLObject onCreateObject(BGLWorld world, String name, XmlResourceParser attrs) 
@@ -248,7 +255,7 @@ public class BGLObjectInflater {
 		} catch(Exception e) {
 			final InflateException ie = new InflateException(attrs.getPositionDescription()
                     + ": Error inflating class "
-                    + (constructor == null ? "<unknown>" : constructor.getClass().getName()));
+                    + (constructor == null ? "<unknown>" : constructor.getDeclaringClass().getName()));
 			ie.initCause(e);
 			throw ie;
 		}

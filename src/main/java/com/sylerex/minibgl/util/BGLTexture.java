@@ -143,6 +143,7 @@ public class BGLTexture extends BGLHandle {
 		final Bitmap bitmap = Bitmap.createBitmap(
 				d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		final Canvas c = new Canvas(bitmap);
+		d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		d.draw(c);
 		return loadTexture(bitmap);
 	}

@@ -46,6 +46,11 @@ public class BGLWorld extends BGLHandle {
 	
 	public static BGLWorld getWorldFromNative(String name) {
 		
+		// A registered world is returned as it is, with its objects.
+		if(sWorlds.containsKey(name)) {
+			return sWorlds.get(name);
+		}
+		
 		BGLWorld w = new BGLWorld(name);
 		
 		int ret = MiniBgl.bglGetWorldByName(name,w);

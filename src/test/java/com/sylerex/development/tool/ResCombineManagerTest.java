@@ -85,6 +85,11 @@ public class ResCombineManagerTest {
 		manager.selectBglResourceFile("tile.b3z");
 		assertArrayEquals(archive, Files.readAllBytes(joined.toPath()));
 
+		// a name with no declared size keeps the file it finds
+		manager.selectBglResourceFile("other.b3z");
+		manager.selectBglResourceFile("other.b3z");
+		assertTrue(app.getFileStreamPath("OTHER.B3Z").exists());
+
 		manager.selectBglResourceFile(null);
 		try {
 			new BGLObject(world, "4video.b3d");

@@ -100,6 +100,24 @@ public class BGLImageTest {
 	}
 
 	@Test
+	public void restoringTakesBackTheTransformOfTheSave() {
+		BGLImage image = new BGLImage(bitmap(10, 10));
+		image.setPosition(1, 2);
+		image.saveTransform();
+		image.setPosition(3, 4);
+		image.restoreTransform();
+		assertEquals(1f, image.getPosition().x, 0f);
+
+		int first = image.saveTransform();
+		image.setPosition(5, 6);
+		image.saveTransform();
+		image.setPosition(7, 8);
+		image.restoreTransformToCount(first);
+		assertEquals(1f, image.getPosition().x, 0f);
+		assertEquals(0, image.getSavedTransformCount());
+	}
+
+	@Test
 	public void aFrameImageDrawsItsCurrentImage() {
 		BGLImage first = new BGLImage(bitmap(16, 16));
 		BGLImage second = new BGLImage(bitmap(32, 32));

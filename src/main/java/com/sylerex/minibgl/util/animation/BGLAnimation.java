@@ -186,19 +186,21 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
 
     /**
      * Only when the final state is neither kept nor extended: forward play snaps back to time 0,
-     * backward play to time 1, so the target returns to where it began.
+     * backward play to time 1, so the target returns to where it began. Without a listener, and
+     * so without its handler, this is posted to the GL looper.
      */
     protected void postEndTransformation(final T handle) {
         if (!mApplyAfter && !mApplyEnabled) {
+            Handler handler = mHandler != null ? mHandler : new Handler(GLLooper.getLooper());
             if (isReverse) {
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         applyEndTransformation(handle);
                     }
                 });
             } else {
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         applyStartTransformation(handle);
@@ -302,8 +304,8 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
         // Backward key-frame play must start from the last frame, not frame 0.
         if (mDuration == 0 && isReverse && mInterpolator instanceof KeyFrameInterpolator) {
             KeyFrameInterpolator castedInterpolator = (KeyFrameInterpolator)mInterpolator;
-            // It's not frame 0 when we want to play backward
-            mCurrentFrame = castedInterpolator.getDurationFrameCount() - 1;
+            // It's not frame 0 when we want to play backward, but the last, after the start frame offset
+            mCurrentFrame = castedInterpolator.getDurationFrameCount() - 1 + mStartFrameOffset;
         }
 
         if (doReverse) {
@@ -506,8 +508,8 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
 
             if (mDuration == 0 && isReverse && mInterpolator instanceof KeyFrameInterpolator) {
                 KeyFrameInterpolator castedInterpolator = (KeyFrameInterpolator)mInterpolator;
-                // It's not frame 0 when we want to play backward
-                mCurrentFrame = castedInterpolator.getDurationFrameCount() - 1;
+                // It's not frame 0 when we want to play backward, but the last, after the start frame offset
+                mCurrentFrame = castedInterpolator.getDurationFrameCount() - 1 + mStartFrameOffset;
             }
 
             mStartTime = currentTime;
@@ -549,19 +551,20 @@ public abstract class BGLAnimation<T extends BGLAnimatable> {
             }
         } else if (mInterpolator instanceof KeyFrameInterpolator) {
             KeyFrameInterpolator castedInterpolator = (KeyFrameInterpolator)mInterpolator;
-            // Key-frame mode: frames before the start frame offset hold at 0, later ones scale by
-            // the interpolator's time step.
+            // Key-frame mode: forward, frames before the start frame offset hold at 0, later ones
+            // scale by the interpolator's time step. Backward play runs on below 0 to the
+            // threshold set at reversal, so the offset's frames are held at the end.
             int startTempFrame = mCurrentFrame - mStartFrameOffset;
 
-            if (startTempFrame < 0) {
+            if (startTempFrame < 0 && !isReverse) {
                 normalizedTime = 0.0f;
             } else {
                 normalizedTime = startTempFrame * castedInterpolator.getTimeStep();
             }
         } else {
-            // Duration 0 without key frames jumps straight to 1 and expires on the first call,
-            // unless currentTime is still before the start time.
-            if (!isReverse && currentTime < mStartTime) {
+            // Duration 0 without key frames jumps straight to its end, 1 forward or 0 backward, and
+            // expires on the first call, unless forward play's currentTime is before the start time.
+            if (isReverse || currentTime < mStartTime) {
                 normalizedTime = 0.0f;
             } else {
                 normalizedTime = 1.0f;

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.sylerex.minibgl.util.BGLFloatVector;
 import com.sylerex.minibgl.util.BGLImage;
+import com.sylerex.opengl.renderer.GLLooper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,44 @@ public class BGLAnimationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("start", "end"), told);
 		assertTrue(slide.hasEnded());
+	}
+
+	@Test
+	public void playedBackwardKeyFramesRunFromTheEndAndAJumpEndsAtOnce() {
+		BGLImage image = image();
+		Slide slide = new Slide();
+		slide.setKeyFrameDuration(5);
+		slide.setStartFrameOffset(2);
+		slide.reverse();
+		image.startAnimation(slide);
+		List<Float> xs = new ArrayList<Float>();
+		for (int i = 0; i < 7; i++) {
+			image.control();
+			xs.add(image.getPosition().x);
+		}
+		assertEquals(List.of(100f, 75f, 50f, 25f, 0f, 0f, 0f), xs);
+		assertTrue(slide.hasEnded());
+
+		Slide jump = new Slide();
+		jump.reverse();
+		image.startAnimation(jump);
+		image.control();
+		assertEquals(0f, image.getPosition().x, 0f);
+		assertTrue(jump.hasEnded());
+	}
+
+	@Test
+	public void withoutAListenerTheTargetReturnsToItsStartWhenNotKept() {
+		BGLImage image = image();
+		Slide slide = new Slide();
+		slide.setDuration(100);
+		slide.setApplyAfter(false);
+		image.startAnimation(slide);
+		image.control();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		image.control();
+		shadowOf(GLLooper.getLooper()).idle();
+		assertEquals(0f, image.getPosition().x, 0f);
 	}
 
 	@Test
