@@ -357,6 +357,14 @@ public class EntranceActivityTest {
 		assertEquals(entrance.get().getString(R.string.file_warning), ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
 
+		// a row asked to show no thumbnail keeps the one it shows
+		VideoItemView alpsRow = (VideoItemView) row(ExpandableListView.getPackedPositionForChild(1, 0));
+		Bitmap shown = Bitmap.createBitmap(94, 68, Bitmap.Config.RGB_565);
+		alpsRow.setBitmap(shown);
+		alpsRow.setBitmap(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shown.isRecycled());
+
 		clickRow(ExpandableListView.getPackedPositionForChild(1, 0));
 		Intent play = nextStarted();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());

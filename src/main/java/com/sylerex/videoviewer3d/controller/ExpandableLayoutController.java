@@ -179,13 +179,16 @@ public class ExpandableLayoutController implements Animation.AnimationListener, 
 
 	public void startFadeIn() {
 		mRelativeLayout.startAnimation(mAlphaFadeIn);
-		// Set after starting; onAnimationEnd reads it to leave the layout visible.
+		// Set after starting; onAnimationEnd reads it to leave the layout visible. A fade-out
+		// this one replaces never ends, so its flag is cleared.
 		mIsFadeIn = true;
+		mIsFadeOut = false;
 	}
 
 	public void startFadeOut() {
 		mRelativeLayout.startAnimation(mAlphaFadeOut);
 		mIsFadeOut = true;
+		mIsFadeIn = false;
 	}
 
 	public ExpandableListView getListView() {
@@ -215,7 +218,7 @@ public class ExpandableLayoutController implements Animation.AnimationListener, 
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// If both flags are set, fade-out wins and the layout ends GONE. Without this,
+		// The last fade started decides: fade-out leaves the layout GONE. Without this,
 		// clearAnimation would show it again at full opacity.
 		if (mIsFadeOut) {
 			mRelativeLayout.setVisibility(View.GONE);

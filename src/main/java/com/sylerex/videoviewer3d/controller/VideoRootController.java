@@ -1418,8 +1418,8 @@ public class VideoRootController extends BGLAppScene implements
 		
 		final int pos = mListView.getFlatListPosition(packedPosition);
 		
-		// Selects only when a child view exists at that index.
-		if (mListView.getChildAt(pos) != null) {
+		// Selects only when the list shows a view at that position.
+		if (mListView.getChildAt(pos - mListView.getFirstVisiblePosition()) != null) {
 			mListView.setSelection(pos);
 		}
 	}

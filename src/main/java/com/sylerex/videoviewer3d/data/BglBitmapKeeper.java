@@ -25,7 +25,7 @@ public class BglBitmapKeeper {
 	
 	/**
 	 * Returns a bitmap only if it has not been collected or recycled. A dead entry is dropped
-	 * here, so a null result lets the caller queue a new job.
+	 * here with its finished job, so a null result lets the caller queue a new job.
 	 */
 	public Bitmap getBitmap(long id){
 		if(mBitmapQueue.containsKey(id)){
@@ -40,6 +40,7 @@ public class BglBitmapKeeper {
 			else{
 				mBitmapQueue.remove(id);
 			}
+			mRunnableQueue.remove(id);
 		}
 		return null;
 	}
@@ -62,7 +63,7 @@ public class BglBitmapKeeper {
 	public void removeRunnable(long id){
 		if(mRunnableQueue.containsKey(id)){
 			ThumbnailRunnable tr = mRunnableQueue.remove(id);
-			int packedPosition = ((Integer)tr.getTag()).intValue();
+			long packedPosition = ((Long)tr.getTag()).longValue();
 			VideoData data = tr.getData();
 			if(data != null)
 				Log.e(TAG,"id = " + data.mId + ", display name =" + data.mDisplayName + "packedPosition = " + packedPosition);

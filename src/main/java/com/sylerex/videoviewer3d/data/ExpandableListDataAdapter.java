@@ -108,15 +108,15 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * The exact-match check gates the lookup. The loop then takes the first name that matches
-	 * ignoring case, which can be an earlier entry that differs only in case.
+	 * The exact-match check gates the lookup. The loop then takes the entry of that very name, so
+	 * names that differ only in case keep their own lists.
 	 */
 	private ArrayList<VideoData> getListByName(String name) {
 		if (!mIsNoData) {
 			if (mGroupNameList.contains(name)) {
 				int index = -1;
 				for (int i = 0; i < mGroupNameList.size(); i++) {
-					if (mGroupNameList.get(i).equalsIgnoreCase(name)) {
+					if (mGroupNameList.get(i).equals(name)) {
 						index = i;
 						break;
 					}
@@ -483,6 +483,8 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
 
 		if (currentCache < 0 || currentCache > MAX_CACHE) {
 			tr.destroy();
+			// Not cached, so the row may queue the job again when it is shown.
+			removeRunnable((int) tr.getData().mId);
 		} else {
 			long mId = tr.getData().mId;
 			Bitmap bitmap = tr.getBitmap();

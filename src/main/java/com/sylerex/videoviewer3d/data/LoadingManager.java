@@ -190,7 +190,10 @@ public class LoadingManager implements VisibleRangeChangedListener {
 
 				Log.e(TAG, "cleared path : (" + path.first + ", " + path.second + "), " + data.mDisplayName);
 
-				final ThumbnailRunnable r = mAddedRunnable.remove(data.mId);
+				final ThumbnailRunnable r;
+				synchronized (mAddedRunnable) {
+					r = mAddedRunnable.remove(data.mId);
+				}
 
 				if (r != null) {
 					mLoadingThread.removeRunnable(r);
@@ -214,7 +217,8 @@ public class LoadingManager implements VisibleRangeChangedListener {
 
 	private void updateRunnable() {
 		// Only the changed edges are loaded or unloaded. With 4 per row, an old window 0..31 and a
-		// new one 8..39 unload 0..7 and load 32..39.
+		// new one 8..39 unload 0..7 and load 32..39. After a jump past the old window, only the
+		// new window is loaded.
 		final int RNEW_LOWER_BOUDARY = findValidRowStart(mFocusIndex - mVideoViewer.getInitData().mItemCountPerRow * 2);
 		final int RNEW_UPPER_BOUDARY = findValidRowEnd(mVideoViewer.getLastVisiblePosition() + mVideoViewer.getInitData().mItemCountPerRow * 2);
 
@@ -224,13 +228,13 @@ public class LoadingManager implements VisibleRangeChangedListener {
 			unloadItems(mRetainRange.first, RNEW_LOWER_BOUDARY - 1);
 		} else if (RNEW_LOWER_BOUDARY < mRetainRange.first) {
 			/// Add need load items
-			loadItems(RNEW_LOWER_BOUDARY, mRetainRange.first - 1);
+			loadItems(RNEW_LOWER_BOUDARY, Math.min(mRetainRange.first - 1, RNEW_UPPER_BOUDARY));
 		}
 
 		/// adjust the bottom part of the range
 		if (mRetainRange.second < RNEW_UPPER_BOUDARY) {
 			/// add runnable
-			loadItems(mRetainRange.second + 1, RNEW_UPPER_BOUDARY);
+			loadItems(Math.max(mRetainRange.second + 1, RNEW_LOWER_BOUDARY), RNEW_UPPER_BOUDARY);
 		} else if (RNEW_UPPER_BOUDARY < mRetainRange.second) {
 			/// remove listview items
 			unloadItems(RNEW_UPPER_BOUDARY + 1, mRetainRange.second);
@@ -301,9 +305,11 @@ public class LoadingManager implements VisibleRangeChangedListener {
 					}
 
 					// Clearing the id lets the item be queued again after it scrolls out and back
-					// in.
-					if (mAddedRunnable.containsKey(data.mId)) {
-						mAddedRunnable.remove(data.mId);
+					// in. Same lock as pause(), which may run on another thread.
+					synchronized (mAddedRunnable) {
+						if (mAddedRunnable.containsKey(data.mId)) {
+							mAddedRunnable.remove(data.mId);
+						}
 					}
 
 					if (mSwapRunnable != null) {

@@ -169,6 +169,7 @@ public class LoadingThread extends Thread {
 	 */
 	public void toRunningState() {
 		synchronized (this) {
+			isRunning = true;
 			notify();
 			/// reset sleep time to 0
 			this.mSleepTime = 0;
@@ -291,8 +292,10 @@ public class LoadingThread extends Thread {
 		synchronized (this) {
 			try {
 				// Waits on this object, not on the queue, so only toRunningState or an interrupt
-				// ends the pause.
-				wait();
+				// ends the pause; one that came before this lock leaves nothing to wait for.
+				if (!isRunning) {
+					wait();
+				}
 			} catch (InterruptedException e) {
 				isShutdown = true;
 			}

@@ -279,7 +279,11 @@ public class ThumbnailRunnable extends VideoRunnable
 				{
 					e.printStackTrace();
 				}
-				b.recycle();
+				// An identity matrix gives back b itself, which is then the result.
+				if(mBitmap != b)
+				{
+					b.recycle();
+				}
 			}
 			resolver = getContentResolver();
 			if(mBitmap != null && resolver != null)

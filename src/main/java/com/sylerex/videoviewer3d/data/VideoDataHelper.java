@@ -97,8 +97,9 @@ public class VideoDataHelper
 		@Override
 		public int compare(String object1, String object2)
 		{
+			// A null name sorts first, and equals another null.
 			if(object1 == null || object2 == null)
-				return -1;
+				return object1 == object2 ? 0 : (object1 == null ? -1 : 1);
 			return object1.compareTo(object2);
 		}
 	};
@@ -197,6 +198,10 @@ public class VideoDataHelper
 					break;
 				}
 			}while(true);
+		}
+		else if(videoCursor != null)
+		{
+			videoCursor.close();
 		}
 		if(cancel == true || mIsDestroyed)
 		{

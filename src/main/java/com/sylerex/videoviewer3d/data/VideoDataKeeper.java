@@ -49,13 +49,14 @@ public class VideoDataKeeper extends Thread
 		if(!isInterrupted())
 		{
 			mIsSuccess = false;
-			mVideoDataHelper = new VideoDataHelper(mContext);
+			final VideoDataHelper helper = new VideoDataHelper(mContext);
+			mVideoDataHelper = helper;
 			// mIsBreak is read once here. A later setCancel stops the fetch through the helper's
-			// destroy instead.
-			if(mVideoDataHelper.fetchAllData(mIsBreak))
+			// destroy instead, and nulls the field, so this thread keeps its own reference.
+			if(helper.fetchAllData(mIsBreak))
 			{
-				mGroupNameList = mVideoDataHelper.getGroupNameList();
-				mDataList = mVideoDataHelper.getGroupDataList();
+				mGroupNameList = helper.getGroupNameList();
+				mDataList = helper.getGroupDataList();
 				mIsSuccess = true;
 				onFinish();
 			}
@@ -77,7 +78,12 @@ public class VideoDataKeeper extends Thread
 						@Override
 						public void run()
 						{
-							mListener.onRunFinish();
+							// release() may have dropped the listener since this was posted.
+							Listener listener = mListener;
+							if(listener != null)
+							{
+								listener.onRunFinish();
+							}
 						}
 			});
 		}

@@ -7,8 +7,8 @@ import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
 
 /**
- * Switches the viewer to view type 2. On each frame after the viewer reports a different type,
- * control() posts mBackMessage.
+ * Switches the viewer to view type 2. On the first frame after the viewer reports a different
+ * type, control() posts mBackMessage, once.
  */
 public class VideoBackState extends ViewerBaseController {
     private int mBackMessage = 0;
@@ -35,10 +35,10 @@ public class VideoBackState extends ViewerBaseController {
 
     public void control() {
         super.control();
-        if (mVideoViewer.getCurrentViewType() != 2) {
+        if (mVideoViewer.getCurrentViewType() != 2 && mBackMessage != 0) {
             mRootController.getHandler().sendEmptyMessage(mBackMessage);
-            // Cleared after the first send, so any later frames while the type still differs post
-            // 0 instead.
+            // Cleared after the first send, so later frames while the type still differs send
+            // nothing.
             mBackMessage = 0;
         }
     }

@@ -133,11 +133,14 @@ public class BusyCursor implements Handler.Callback {
     }
 
     /**
-     * Cancels any pending poll. If the animation is not running, the view is removed and onDestroy
-     * fires right away. Otherwise removal is kept in mTerminator for the poll handler.
+     * Cancels any pending poll and stops the animation, so the view is removed and onDestroy
+     * fires right away.
      */
     public void destroy() {
         mHandler.removeMessages(CHECK_RESTART);
+        if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
+        }
         if (mRootLayout != null) {
             // Removes the cursor view once the animation has stopped
             mTerminator = new Runnable() {

@@ -192,7 +192,7 @@ public class VideoItemView extends RelativeLayout{
 	        if (bd != null) 
 	        {
 	            final Bitmap old = bd.getBitmap();
-	            if((old != null) && (!old.isRecycled()))
+	            if((old != null) && (!old.isRecycled()) && (bitmap != null) && (!bitmap.isRecycled()))
 	            {
 	            	// Recycling is posted to the view's queue so it runs after the bitmap is
 	            	// swapped out below. Recycling a bitmap that is still drawn makes the next
@@ -206,8 +206,8 @@ public class VideoItemView extends RelativeLayout{
 	            }
 	        }
 	        
-	        // A null or recycled bitmap is not set. Pass a bitmap other than the one shown,
-	        // because the shown one gets recycled.
+	        // A null or recycled bitmap is not set, and the shown one is kept. Pass a bitmap
+	        // other than the one shown, because the shown one gets recycled.
 	        if((bitmap != null) && (!bitmap.isRecycled()))
 	        	mImageView.setImageBitmap(bitmap);
     	}
