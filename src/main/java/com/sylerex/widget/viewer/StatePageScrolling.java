@@ -60,7 +60,8 @@ public class StatePageScrolling extends State
 		else
 		{
 			mVTarget.setXYZ(mVSource.getX(), mVSource.getY(), mVSource.getZ() + PAGE_MOVEMENT);
-			if ( !mOwner.ifOnUpperBoundary(mVSource) )
+			// Off the lower boundary the page moves forward; on it, the move bounces back.
+			if ( !mOwner.ifOnLowerBoundary(mVSource) )
 			{
 				// The forward shift is capped at the first item of the lowest reachable page, and
 				// the target is clamped with it.

@@ -133,7 +133,7 @@ public class StateViewing extends State
                 if (mIControls > mNControls-nEachDiv)
                 {
                     if (iKf > 0)
-                        iKf -= 4;
+                        iKf = Math.max(iKf - 4, 0);
                     mOwner.setObjectKeyframe(iKf);
                 }
                 else if (mIControls <= nEachDiv*4)
@@ -169,6 +169,13 @@ public class StateViewing extends State
     @Override
     public void destroyState()
     {
+        // A pending long press goes with the state, and the pressed item is no longer dimmed.
+        if (mLongPressTask != null)
+        {
+            mHandler.removeCallbacks(mLongPressTask);
+            mLongPressTask = null;
+        }
+        setHitObjectAlpha(1.f);
         // After this mVecTimestamp is null, so mouseEvent must not be called on this state again.
         if (mVecTimestamp != null)
         {

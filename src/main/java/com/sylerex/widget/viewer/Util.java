@@ -68,9 +68,10 @@ public class Util
 	static public boolean LoadBitSetMap(BitSetMap pBsm, String fn,int x, int y)
 	{
         byte[] buffer = new byte[4];
+        FileInputStream fileInputStream = null;
         try
         {
-            FileInputStream fileInputStream = new FileInputStream(new File(fn));
+            fileInputStream = new FileInputStream(new File(fn));
             
             //Read 4 bytes to get width.
             fileInputStream.read(buffer, 0, buffer.length);
@@ -91,7 +92,14 @@ public class Util
             fileInputStream.close();
             return true;
         }
-        catch (Exception e) { }
+        catch (Exception e)
+        {
+            try
+            {
+                if (fileInputStream != null) fileInputStream.close();
+            }
+            catch (Exception e2) { }
+        }
         return false;
 	}
 		

@@ -424,7 +424,8 @@ public class Viewer extends BGLLayer implements BGLAnimatable {
 					{
 						bRet = true;
 					}
-					vecFilter.clear();
+					// The viewer keeps the list just inserted, so the next one starts anew.
+					vecFilter = new ArrayList<Item>();
 					bPadding = true;
 				}
 			}
@@ -556,7 +557,8 @@ public class Viewer extends BGLLayer implements BGLAnimatable {
 		if (iItem > mVecItemList.get(iList).size())
 			return false;
 
-		mVecItemList.get(iList).set(iItem, i);
+		// The item goes in before iItem; an iItem equal to the size appends.
+		mVecItemList.get(iList).add(iItem, i);
 
 		doReposition();
 
@@ -588,7 +590,12 @@ public class Viewer extends BGLLayer implements BGLAnimatable {
 		if (iItem >= mVecItemList.get(iList).size())
 			return false;
 
-		mVecItemList.get(iList).remove(iItem);
+		// The removed object is hidden and the items after it close the gap.
+		BGLObject o = mVecItemList.get(iList).remove(iItem).mB3D;
+		if (o != null) {
+			o.setVisibility(0);
+		}
+		doReposition();
 
 		bRet = true;
 
@@ -607,6 +614,8 @@ public class Viewer extends BGLLayer implements BGLAnimatable {
 	      		if (list.isEmpty() == true) {
 	      			mVecItemList.remove(i);
 	      		}
+				itm.mB3D.setVisibility(0);
+				doReposition();
 				return true;
 			}
 		}
@@ -863,7 +872,8 @@ public class Viewer extends BGLLayer implements BGLAnimatable {
 				recycleFirst = findNextRowFirstIndexPosition(lastEnd);
 				recycleLast = mLastLastIndex;
 				fillFirst = currentRealFirst;
-				fillLast = findPreviousRowLastIndexPosition(lastRealFirst);
+				// After a jump past the old range, only the new range is filled.
+				fillLast = Math.min(findPreviousRowLastIndexPosition(lastRealFirst), currentLast);
 			} else {
 				//swipe up
 				recycleFirst = lastRealFirst;
@@ -873,7 +883,7 @@ public class Viewer extends BGLLayer implements BGLAnimatable {
 					/ mInitData.mItemCountPerRow)
 					* mInitData.mItemCountPerRow
 					+ mInitData.mItemCountPerRow - 1;
-				fillFirst = findNextRowFirstIndexPosition(lastEnd);
+				fillFirst = Math.max(findNextRowFirstIndexPosition(lastEnd), currentRealFirst);
 				fillLast = currentLast;
 			}
 
@@ -1206,8 +1216,8 @@ public class Viewer extends BGLLayer implements BGLAnimatable {
 		BglInt iFirst = new BglInt(0);
 		getFirstItemPositionByCameraPosition(iFirst, false);
 
-		// Slot 0 lies one row of four above the first camera row.
-		iScrn.setValue(iPos - iFirst.getValue() + 4);
+		// Slot 0 lies one row above the first camera row, as setCameraPosition takes it.
+		iScrn.setValue(iPos - iFirst.getValue() + mInitData.mItemCountPerRow);
 		return true;
 	}
 
@@ -1525,7 +1535,7 @@ public class Viewer extends BGLLayer implements BGLAnimatable {
 			for (int j = 0; j < N; j++) {
 				BGLObject o = list.get(j).mB3D;
 				if (o != null) {
-					assert o.getHandle() == 0 : "Error : No Object Handler";
+					assert o.getHandle() != 0 : "Error : No Object Handler";
 					MiniBgl.bglSetObjectKeyFrame(o, kf);
 				}
 			}
@@ -1664,7 +1674,7 @@ public class Viewer extends BGLLayer implements BGLAnimatable {
 		return bRet;
 	}
 
-	private boolean ifOnLowerBoundary(BglVector vPos) {
+	public boolean ifOnLowerBoundary(BglVector vPos) {
 		boolean bRet = false;
 
 		if (vPos == null)
@@ -1816,7 +1826,12 @@ public class Viewer extends BGLLayer implements BGLAnimatable {
 				items.add(item);
 			}
 
-			insertListByIndex(items, i);
+			// An empty group keeps its index with an empty list, which takes no position.
+			if (N == 0) {
+				mVecItemList.add(items);
+			} else {
+				insertListByIndex(items, i);
+			}
 		}
 
 		final int first = Math.max(0, getFirstCameraPosition()
@@ -1900,7 +1915,11 @@ public class Viewer extends BGLLayer implements BGLAnimatable {
 	// recycle from index (inclusive) into capacity
 	private void recycleRegion(int startPosition, int endPosition) {
 		// Hides and releases each object in the inclusive range, pools it by adapter child type
-		// and clears the item slot. This needs an adapter, which supplies the type.
+		// and clears the item slot. This needs an adapter, which supplies the type and fills the
+		// range again; without one, as in fillRegion, the items stay as the list API placed them.
+		if (mAdapter == null) {
+			return;
+		}
 		if (!positionToItem(startPosition, mTemp1, mTemp2)) {
 			return;
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -245,7 +246,64 @@ public class ViewerSceneTest {
 			viewer.setViewType(6, 7);
 			frames(30);
 		}
-		assertEquals(start - 2 * MiniBgl.EGL_FloatFromFixed(viewer.getInitData().mZNextPos), cameraZ(viewer), 0.01f);
+		float row = MiniBgl.EGL_FloatFromFixed(viewer.getInitData().mZNextPos);
+		assertEquals(start - 2 * row, cameraZ(viewer), 0.01f);
+
+		// and paging forward from there moves on by a page of three rows
+		viewer.setViewType(6, 8);
+		frames(30);
+		assertEquals(start + row, cameraZ(viewer), 0.01f);
+	}
+
+	@Test
+	public void aFarJumpLoadsOnlyTheRowsInViewAndAnEmptyGroupTakesNoRow() {
+		Viewer viewer = wall(4, 0, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4);
+		assertEquals(4, viewer.getPositionByItemIndex(2, 0));
+		assertNotNull(viewer.getItemByIndex(2, 0).mB3D);
+
+		GLLooper.runAndWait(() -> viewer.setFirstCameraItem(viewer.getPositionByItemIndex(15, 0)));
+		assertNotNull(viewer.getItemByIndex(15, 0).mB3D);
+		assertNull(viewer.getItemByIndex(8, 0).mB3D);
+		GLLooper.runAndWait(() -> viewer.setFirstCameraItem(0));
+		assertNotNull(viewer.getItemByIndex(0, 0).mB3D);
+		assertNull(viewer.getItemByIndex(8, 0).mB3D);
+	}
+
+	private static Item item(BGLObject object) {
+		Item item = new Item();
+		item.mB3D = object;
+		return item;
+	}
+
+	@Test
+	public void theListApiInsertsRemovesAndScrollsWithoutAnAdapter() {
+		render.onSurfaceChanged(null, WIDTH, HEIGHT);
+		frames(1);
+		Viewer viewer = scene.viewer;
+		GLLooper.runAndWait(() -> {
+			BGLObject[] tiles = new BGLObject[40];
+			for (int i = 0; i < tiles.length; i++) {
+				tiles[i] = new BGLObject(viewer.getBGLWorld(), "4video.b3d");
+			}
+			BGLObject pad = new BGLObject(viewer.getBGLWorld(), "pad", false);
+			assertTrue(viewer.insertPaddingList(new Item[] {item(tiles[0]), item(tiles[1]), item(pad), item(tiles[2])}, 4));
+			assertSame(tiles[1], viewer.getItemByIndex(0, 1).mB3D);
+			assertSame(tiles[2], viewer.getItemByIndex(1, 0).mB3D);
+
+			assertTrue(viewer.insertItemByIndex(item(tiles[3]), 0, 2));
+			assertSame(tiles[3], viewer.getItemByIndex(0, 2).mB3D);
+			assertTrue(viewer.removeItemByIndex(0, 0));
+			assertEquals(-3.57f, MiniBgl.EGL_FloatFromFixed(tiles[1].getFixedPosition(1).getX()), 0.01f);
+
+			Item[] rows = new Item[36];
+			for (int i = 0; i < rows.length; i++) {
+				rows[i] = item(tiles[4 + i]);
+			}
+			viewer.insertList(rows);
+			assertTrue(viewer.setFirstCameraItem(24));
+			assertTrue(viewer.setFirstCameraItem(0));
+			assertSame(tiles[4 + 20], viewer.getItemByIndex(2, 20).mB3D);
+		});
 	}
 
 	@Test
