@@ -303,6 +303,21 @@ public class EntranceActivityTest {
 		tapShowsTheWarning(wall, 2, 1);
 	}
 
+	@Test
+	public void aFarJumpOnTheWallLoadsOnlyTheThumbnailsAroundIt() throws Exception {
+		for (int i = 0; i < 63; i++) {
+			video(100 + i, "Long", String.format("v%02d", i), true);
+		}
+		launch();
+		Viewer wall = idleWall(1);
+		VideoDataHelper.VideoData middle = (VideoDataHelper.VideoData) wall.getAdapter().getChild(0, 36);
+		VideoDataHelper.VideoData far = (VideoDataHelper.VideoData) wall.getAdapter().getChild(0, 60);
+
+		GLLooper.runAndWait(() -> wall.setFirstCameraItem(wall.getPositionByItemIndex(0, 52)));
+		runUntil(() -> far.mBitmap != null);
+		assertNull(middle.mBitmap);
+	}
+
 	private ExpandableListView list() {
 		return entrance.get().findViewById(R.id.expandableview);
 	}
