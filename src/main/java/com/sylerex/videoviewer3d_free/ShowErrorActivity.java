@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.sylerex.videoviewer3d.controller.VideoConstants;
+
 public class ShowErrorActivity extends Activity {
 	private final String TAG = "ShowErrorActivity";
 	private Button mLeaveButton = null;
@@ -55,7 +57,7 @@ public class ShowErrorActivity extends Activity {
     	Bundle bundle = new Bundle();
     	bundle.putString(KEY_MSG, errMsg);
     	intent.putExtras(bundle);
-    	activity.startActivityForResult(intent, 99);
+    	activity.startActivityForResult(intent, VideoConstants.ERROR_MESG_ACTIVITY);
     }
 	
 	@Override
@@ -78,7 +80,7 @@ public class ShowErrorActivity extends Activity {
 		boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			Log.d(TAG,"chain close");
-			this.setResult(100);
+			this.setResult(VideoConstants.RESULTCODE_CHAIN_CLOSE);
 			this.finish();
 			ret = true;
 		}

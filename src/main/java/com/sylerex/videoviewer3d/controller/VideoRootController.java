@@ -110,7 +110,7 @@ public class VideoRootController extends BGLAppScene implements
 		switch (message.what) {
 		default:
 			break;
-		case 36869: // MSG_IDLE
+		case VideoConstants.MSG_IDLE:
 			if (SHOW_LOG) Log.d(TAG, "MSG_IDLE");
 			mIsPlayAnimation = false;
 	
@@ -122,25 +122,25 @@ public class VideoRootController extends BGLAppScene implements
 			}
 			
 			break;
-		case 36870: // MSG_BUSY
+		case VideoConstants.MSG_BUSY:
 			if (SHOW_LOG) Log.d(TAG, "MSG_BUSY");
 			freshData();
 			break;
-		case 36866: // back key
+		case VideoConstants.MSG_BACK_PRESSED:
 			// The back key acts only once; mIsBackPressed is reset only by the exit message.
 			if (!mIsBackPressed) {
-				getHandler().sendEmptyMessage(36872);
+				getHandler().sendEmptyMessage(VideoConstants.MSG_BACK);
 				mIsBackPressed = true;
 			}
 			break;
-		case 36868: // exit
+		case VideoConstants.MSG_EXIT:
 			// Set before finish() so later messages, onRunFinish and list-loading callbacks all
 			// see the scene as finished.
 			mIsFinished = true;
 			getAppConductor().getActivity().finish();
 			mIsBackPressed = false;
 			break;
-		case 36873: // MSG_CHECKDATA
+		case VideoConstants.MSG_CHECKDATA:
 			if (SHOW_LOG) Log.d(TAG, "MSG_CHECKDATA");
 			mIsNodata = false;
 			if (mVideoViewer != null) {
@@ -155,21 +155,21 @@ public class VideoRootController extends BGLAppScene implements
 					
 					mVideoViewer.setVisibility(false);
 					mIsNodata = true;
-					getHandler().sendEmptyMessage(36880);
+					getHandler().sendEmptyMessage(VideoConstants.MSG_NODATA);
 
 				} else {
 					mVideoViewer.setVisibility(true);
 
 					clearViewer();
 					updateViewer();	
-					getHandler().sendEmptyMessage(36869);
+					getHandler().sendEmptyMessage(VideoConstants.MSG_IDLE);
 				}
 			}
 
 			// Clearing the flag lets the next MSG_BUSY start a new fetch in freshData.
 			mIsFreshingData = false;
 			break;
-		case 37124:
+		case VideoConstants.MSG_STORAGE_STOP_SCAN:
 			if (mViewerLoadingManager != null) {
 				mViewerLoadingManager.pause();
 			}
@@ -177,17 +177,17 @@ public class VideoRootController extends BGLAppScene implements
 			// retry later while a data refresh is still running
 			if (!mIsFreshingData) {
 				// MSG_BUSY starts a new fetch through freshData.
-				getHandler().sendEmptyMessageDelayed(36870, 500);
+				getHandler().sendEmptyMessageDelayed(VideoConstants.MSG_BUSY, 500);
 			} else {
-				getHandler().sendEmptyMessageDelayed(37124, 300);	
+				getHandler().sendEmptyMessageDelayed(VideoConstants.MSG_STORAGE_STOP_SCAN, 300);	
 			}
 			break;
-		case 37127:
+		case VideoConstants.MSG_TRANSITION:
 			 if (mViewerLoadingManager != null) {
 				 mViewerLoadingManager.pause();
 			 }
 			break;
-		case 37126: // play
+		case VideoConstants.MSG_PLAY_VIDEO:
 				// mPlayFilename is cleared after use so a repeated play message cannot launch the
 				// same file again.
 				if (mPlayFilename != null && !mIsPlayVideo) {
@@ -199,9 +199,9 @@ public class VideoRootController extends BGLAppScene implements
 				removeLayerController(mFlipTransition);
 		
 				// MSG_IDLE after 750 ms resumes loading and restores the click listeners.
-				getHandler().sendEmptyMessageDelayed(36869, 750);
+				getHandler().sendEmptyMessageDelayed(VideoConstants.MSG_IDLE, 750);
 			break;
-		case 37141: // MSG_SWITCH_LAND
+		case VideoConstants.MSG_SWITCH_LAND:
 			// Applies a focus recorded by a list group click or onFocusChange; -1 means none is
 			// pending.
 			if (mIsNeedUpdateFocusIndex) {
@@ -526,7 +526,7 @@ public class VideoRootController extends BGLAppScene implements
 	
 		createEmptyItem();
 
-		getHandler().sendEmptyMessage(36870);
+		getHandler().sendEmptyMessage(VideoConstants.MSG_BUSY);
 
 		mVideoViewer.addOnItemClickListener(this);
 		
@@ -819,7 +819,7 @@ public class VideoRootController extends BGLAppScene implements
 					if (!mIsFinished) {	
 						mNewGroupNameList = mDataKeeper.getGroupNameList();
 						mNewDataList = mDataKeeper.getDataList();
-						getHandler().sendEmptyMessage(36873);
+						getHandler().sendEmptyMessage(VideoConstants.MSG_CHECKDATA);
 						
 					}
 				}
@@ -855,7 +855,7 @@ public class VideoRootController extends BGLAppScene implements
 	
 	public void onSwitchLandscape() {
 		Log.d(TAG, "onSwitchLandscape ");
-		getHandler().sendEmptyMessage(37141);
+		getHandler().sendEmptyMessage(VideoConstants.MSG_SWITCH_LAND);
 		if (mIsPlayVideo) {
 			// A launch still pending when the orientation changes is replayed here.
 			playVideo(mPlayFilename);
@@ -865,7 +865,7 @@ public class VideoRootController extends BGLAppScene implements
 	
 	public void onSwitchPortrait() {
 		Log.d(TAG, "onSwitchPortrait ");
-		getHandler().sendEmptyMessage(37142);
+		getHandler().sendEmptyMessage(VideoConstants.MSG_SWITCH_PORT);
 		if (mIsPlayVideo) {
 			playVideo(mPlayFilename);
 			mPlayFilename = null;
@@ -935,7 +935,7 @@ public class VideoRootController extends BGLAppScene implements
 				switch (msg.what) {
 				default:
 					break;
-				case 36870: // MSG_BUSY
+				case VideoConstants.MSG_BUSY:
 					if (SHOW_LOG) Log.d(TAG, "ui  MSG_BUSY");
 					// While busy the cursor runs and list clicks are disabled; MSG_IDLE restores
 					// them.
@@ -948,7 +948,7 @@ public class VideoRootController extends BGLAppScene implements
 						mListView.setOnGroupClickListener(null);
 					}
 					break;
-				case 36869: // MSG_IDLE
+				case VideoConstants.MSG_IDLE:
 					if (SHOW_LOG) Log.d(TAG, "ui  MSG_IDLE");
 					if (mUIController != null) {
 						mUIController.stopCursor();
@@ -959,26 +959,26 @@ public class VideoRootController extends BGLAppScene implements
 						mListView.setOnGroupClickListener(mGroupClickListener);
 					}
 					break;
-				case 37126: // play
+				case VideoConstants.MSG_PLAY_VIDEO:
 					if (mPlayFilename != null) {
 						playVideo(mPlayFilename);
 						mPlayFilename = null;
 					}
 					// fall through
-				case 36868: // exit
+				case VideoConstants.MSG_EXIT:
 					if (mListView != null) {
 						mListView.setOnChildClickListener(null);
 					}
 					break;
-				case 36873: // MSG_CHECKDATA
+				case VideoConstants.MSG_CHECKDATA:
 					if (SHOW_LOG) Log.d(TAG, "ui MSG_CHECKDATA");
 					updateExpandableView();
 					break;
-				case 36867: // MSG_ENTER
+				case VideoConstants.MSG_ENTER:
 					if (SHOW_LOG) Log.d(TAG, "ui  MSG_ENTER");
 					updateExpandableView();
 					break;
-				case 36866: {
+				case VideoConstants.MSG_BACK_PRESSED: {
 					if (mIsLandscape) {
 						mUIController.hideControllers();
 					}
@@ -986,11 +986,11 @@ public class VideoRootController extends BGLAppScene implements
 					break;
 
 					
-				case 37128: // MSG_SHOW_DIALOG
+				case VideoConstants.MSG_SHOW_DIALOG:
 					Log.e(TAG, "VideoConstants.MSG_SHOW_DIALOG");
 					mUIController.showWarningDialog();
 					break;
-				case 37127:
+				case VideoConstants.MSG_TRANSITION:
 					if (mUIController != null) {
 						mUIController.hideWarningDialog();
 						mUIController.hideControllers();
@@ -998,13 +998,13 @@ public class VideoRootController extends BGLAppScene implements
 
 					break;
 					
-				case 37137: // expand group given in arg1
+				case VideoConstants.MSG_LISTINDEX_CHANGE: // expand group given in arg1
 					if (mListView != null) {
 						mListView.expandGroup(msg.arg1);
 					}
 					break;
 					
-				case 36880: { // MSG_NODATA
+				case VideoConstants.MSG_NODATA: {
 					if (SHOW_LOG) Log.d(TAG, "MSG_NODATA  ...");
 					if (mUIController != null) {
 						mUIController.stopCursor();
@@ -1018,11 +1018,11 @@ public class VideoRootController extends BGLAppScene implements
 					    mUIController.setVisibility(View.VISIBLE);
 					}
 				} break;
-				case 37141: // switch UI to landscape
+				case VideoConstants.MSG_SWITCH_LAND: // switch UI to landscape
 					mActivitty.getExpandableLayoutController().setVisibilty(View.INVISIBLE);
 					mUIController.setVisibility(View.VISIBLE);
 					break;
-				case 37142: { // switch UI to portrait
+				case VideoConstants.MSG_SWITCH_PORT: { // switch UI to portrait
 					// With no data, portrait shows the no-data notice in place of the list.
 					if (!mIsNodata) {
 						mUIController.setVisibility(View.INVISIBLE);
@@ -1193,7 +1193,7 @@ public class VideoRootController extends BGLAppScene implements
 				// playing.
 				if (data.IsUnSupportFormat()) {
 					Log.e(TAG, "UnSupport ...");
-					mUIHandler.sendEmptyMessage(37128);
+					mUIHandler.sendEmptyMessage(VideoConstants.MSG_SHOW_DIALOG);
 					return;
 				} 
 			}
@@ -1204,7 +1204,7 @@ public class VideoRootController extends BGLAppScene implements
 				
 					Log.e(TAG, "**** mIsPlayFlip ...");
 					mFlipTransition.start(mVideoViewer.getBGLCamera(), obj);
-					getHandler().sendEmptyMessage(37127);
+					getHandler().sendEmptyMessage(VideoConstants.MSG_TRANSITION);
 					mIsPlayAnimation = true;
 				
 					String filename  = data.mVideoData;
@@ -1287,7 +1287,7 @@ public class VideoRootController extends BGLAppScene implements
 		// The back key is forwarded as a message only once the viewer controller exists, and it
 		// still reaches the base class.
 		if ((mViewerController != null) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
-			getHandler().sendEmptyMessage(36866);	
+			getHandler().sendEmptyMessage(VideoConstants.MSG_BACK_PRESSED);	
 		} 
 		return super.onKeyEvent(keycode, event);
 

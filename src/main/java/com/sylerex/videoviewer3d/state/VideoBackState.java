@@ -3,6 +3,7 @@ package com.sylerex.videoviewer3d.state;
 import android.os.Message;
 
 import com.sylerex.opengles.MiniBgl;
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
 
@@ -17,7 +18,7 @@ public class VideoBackState extends ViewerBaseController {
         super(root);
         mVideoViewer.setViewType(2, 0);
         mVideoViewer.setObjectAlpha(MiniBgl.EGL_FixedFromFloat(0.99f));
-        mBackMessage = 36868;
+        mBackMessage = VideoConstants.MSG_EXIT;
 
     }
 

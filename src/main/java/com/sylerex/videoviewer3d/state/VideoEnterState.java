@@ -2,6 +2,7 @@ package com.sylerex.videoviewer3d.state;
 
 import android.os.Message;
 
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
 
@@ -12,7 +13,7 @@ public class VideoEnterState extends ViewerBaseController {
         super(root);
         mVideoViewer.setFirstCameraItem(0);
         mVideoViewer.setViewType(1, 0);
-        mBackMessage = 36873;
+        mBackMessage = VideoConstants.MSG_CHECKDATA;
 
     }
 

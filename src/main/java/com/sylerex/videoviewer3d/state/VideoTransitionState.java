@@ -2,6 +2,7 @@ package com.sylerex.videoviewer3d.state;
 
 import android.os.Message;
 
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
 import com.sylerex.videoviewer3d.util.FlipTransition;
@@ -35,7 +36,7 @@ public class VideoTransitionState extends ViewerBaseController {
             if (mFlipTransition.isFinished() && !mIsPlaySent) {
                 // Sent once, on the first frame after the flip has finished.
                 mIsPlaySent = true;
-                mRootController.getHandler().sendEmptyMessage(37126);
+                mRootController.getHandler().sendEmptyMessage(VideoConstants.MSG_PLAY_VIDEO);
             }
         }
     }
