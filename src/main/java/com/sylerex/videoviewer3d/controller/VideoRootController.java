@@ -747,7 +747,7 @@ public class VideoRootController extends BGLAppScene implements
 				// straight afterwards.
 				MiniBgl.bglSelectResourceFile(VideoConstants.B3Z_FILE);
 				obj = new BGLVideoObject(mVideoViewer.getBGLWorld(),
-								"4video.b3d", true);
+								VideoConstants.B3D_NAME, true);
 				MiniBgl.bglSelectResourceFile(null);
 			}
 			return obj;
@@ -1235,7 +1235,7 @@ public class VideoRootController extends BGLAppScene implements
 			if (obj == null) {
 				MiniBgl.bglSelectResourceFile(VideoConstants.B3Z_FILE);
 				obj = new BGLVideoObject(mVideoViewer.getBGLWorld(),
-						"4video.b3d", true);
+						VideoConstants.B3D_NAME, true);
 				MiniBgl.bglSelectResourceFile(null);
 			}
 			return obj;

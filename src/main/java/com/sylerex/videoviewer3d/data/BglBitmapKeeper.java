@@ -3,6 +3,7 @@ package com.sylerex.videoviewer3d.data;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 import com.sylerex.videoviewer3d.data.VideoDataHelper.VideoData;
 
 import java.lang.ref.SoftReference;
@@ -52,7 +53,7 @@ public class BglBitmapKeeper {
 		if(! mRunnableQueue.containsKey(id)){
 			// 94x68 thumbnail, micro kind
 			ThumbnailRunnable tr = new ThumbnailRunnable(data,
-													 94, 68, 1);
+													 VideoConstants.LIST_THUMB_WIDTH, VideoConstants.LIST_THUMB_HEIGHT, VideoRunnable.CREATE_THUMBNAIL);
 			mRunnableQueue.put(id, tr);
 			mLoadingthread.addRunnable(tr);
 			return true;
@@ -80,7 +81,7 @@ public class BglBitmapKeeper {
 	public boolean addRunnable(long id, VideoData data,long packedPosition){
 		if(! mRunnableQueue.containsKey(id)){
 			ThumbnailRunnable tr = new ThumbnailRunnable(data,
-													 94, 68, 1);
+													 VideoConstants.LIST_THUMB_WIDTH, VideoConstants.LIST_THUMB_HEIGHT, VideoRunnable.CREATE_THUMBNAIL);
 			tr.setTag(packedPosition);
 			mRunnableQueue.put(id, tr);
 			mLoadingthread.addRunnable(tr);

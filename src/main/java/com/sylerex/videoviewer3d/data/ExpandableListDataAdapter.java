@@ -11,6 +11,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 import com.sylerex.videoviewer3d.data.VideoDataHelper.VideoData;
 import com.sylerex.videoviewer3d.util.GroupItemView;
 import com.sylerex.videoviewer3d.util.VideoItemView;
@@ -67,7 +68,7 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
 		if(mDefaultImageBitmap == null){
 			// Same 94x68 size the keeper requests, so the placeholder and the real thumbnail take
 			// the same space. RGB_565 uses 2 bytes per pixel, so 94*68*2 = 12,784 bytes.
-			mDefaultImageBitmap = Bitmap.createBitmap(94,68,Bitmap.Config.RGB_565);
+			mDefaultImageBitmap = Bitmap.createBitmap(VideoConstants.LIST_THUMB_WIDTH,VideoConstants.LIST_THUMB_HEIGHT,Bitmap.Config.RGB_565);
 			
 			Canvas cc = new Canvas();
 			cc.setBitmap(mDefaultImageBitmap);

@@ -148,7 +148,7 @@ public class LoadingManager implements VisibleRangeChangedListener {
 				// Same lock as pause(), which destroys and clears every entry in this map.
 				synchronized (mAddedRunnable) {
 					if (!mAddedRunnable.containsKey(data.mId)) {
-						final ThumbnailRunnable tr = new ThumbnailRunnable(data, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, 3);
+						final ThumbnailRunnable tr = new ThumbnailRunnable(data, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, VideoRunnable.CREATE_FITSCALE);
 						tr.setTag(path);
 						mLoadingThread.addRunnable(tr);
 						mAddedRunnable.put(data.mId, tr);

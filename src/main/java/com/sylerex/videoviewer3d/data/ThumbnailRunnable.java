@@ -174,16 +174,16 @@ public class ThumbnailRunnable extends VideoRunnable
 				sy = (float)mTargetHeight / (float)height;
 				scale = Math.min(sx, sy);
 				m = new Matrix();
-				// Flag 3 fits the image uniformly. For 640x480 into 256x256, sx is 0.4 and sy is
-				// 0.533, so scale is 0.4 and the result is 256x192. Flag 2 copies at source size.
+				// CREATE_FITSCALE fits the image uniformly. For 640x480 into 256x256, sx is 0.4 and sy is
+				// 0.533, so scale is 0.4 and the result is 256x192. CREATE_ORIGINAL copies at source size.
 				// Any other flag stretches to exactly the target size.
-				if(mCreateFlag == 3)
+				if(mCreateFlag == CREATE_FITSCALE)
 				{
 					width = (int)(mTargetWidth*scale);
 					height = (int)(mTargetHeight*scale);
 					m.setScale(scale, scale);
 				}
-				else if(mCreateFlag == 2)
+				else if(mCreateFlag == CREATE_ORIGINAL)
 				{
 					width = mTargetWidth;
 					height = mTargetHeight;
@@ -204,7 +204,7 @@ public class ThumbnailRunnable extends VideoRunnable
 					e.printStackTrace();
 				}
 				// createBitmap can return the source bitmap itself when the matrix is identity and
-				// the full bounds are requested (flag 2). The source is therefore recycled only
+				// the full bounds are requested (CREATE_ORIGINAL). The source is therefore recycled only
 				// when a new bitmap was made.
 				if(b != bmp)
 				{
@@ -253,13 +253,13 @@ public class ThumbnailRunnable extends VideoRunnable
 				scale = Math.min(sx, sy);
 				m = new Matrix();
 				// Same scaling rules as in getBitmapFromFile.
-				if(mCreateFlag == 3)
+				if(mCreateFlag == CREATE_FITSCALE)
 				{
 					width = (int)(mTargetWidth*scale);
 					height = (int)(mTargetHeight*scale);
 					m.setScale(scale, scale);
 				}
-				else if(mCreateFlag == 2)
+				else if(mCreateFlag == CREATE_ORIGINAL)
 				{
 					width = mTargetWidth;
 					height = mTargetHeight;
