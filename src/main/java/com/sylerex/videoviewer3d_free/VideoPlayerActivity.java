@@ -213,9 +213,9 @@ public class VideoPlayerActivity extends Activity implements
 			// Portrait fits the video to the screen width and keeps its aspect ratio. For example,
 			// a 480 px wide screen and a 640x360 video give a ratio of 0.75 and a height of 270.
 			int surfVWidth = dm.widthPixels;
-			float mVideoRatio = (float) surfVWidth / mMediaPlayer.getVideoWidth();
+			float videoRatio = (float) surfVWidth / mMediaPlayer.getVideoWidth();
 	    	int surfVHeight = (int)((float)mMediaPlayer.getVideoHeight() *
-					  		   (float)mVideoRatio);
+					  		   videoRatio);
 	    	
 			mSurfaceView.setLayoutParams(new RelativeLayout.LayoutParams(surfVWidth, surfVHeight));
 		}

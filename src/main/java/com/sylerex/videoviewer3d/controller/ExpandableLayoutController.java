@@ -109,7 +109,7 @@ public class ExpandableLayoutController implements Animation.AnimationListener, 
 	 * offset, and the list sits directly under it with no margin.
 	 */
 	public void adjustLayoutNormalEx(int offSetHeight) {
-		ViewGroup.LayoutParams paramsParent = (ViewGroup.LayoutParams) mRelativeLayout.getLayoutParams();
+		ViewGroup.LayoutParams paramsParent = mRelativeLayout.getLayoutParams();
 		paramsParent.width = 540;
 		mRelativeLayout.setLayoutParams(paramsParent);
 		RelativeLayout.LayoutParams paramsTopImage = (RelativeLayout.LayoutParams) mTopImage.getLayoutParams();
@@ -133,7 +133,7 @@ public class ExpandableLayoutController implements Animation.AnimationListener, 
 	 * Same as adjustLayoutNormalEx, but 480 wide with an 800-high list.
 	 */
 	public void adjustLayoutNormal(int offSetHeight) {
-		ViewGroup.LayoutParams paramsParent = (ViewGroup.LayoutParams) mRelativeLayout.getLayoutParams();
+		ViewGroup.LayoutParams paramsParent = mRelativeLayout.getLayoutParams();
 		paramsParent.width = 480;
 		mRelativeLayout.setLayoutParams(paramsParent);
 		RelativeLayout.LayoutParams paramsTopImage = (RelativeLayout.LayoutParams) mTopImage.getLayoutParams();
@@ -157,7 +157,7 @@ public class ExpandableLayoutController implements Animation.AnimationListener, 
 	 * 800 wide with a 1170-high list; the top and bottom images are 14 high instead of 16 and 15.
 	 */
 	public void adjustLayout(int offSetHeight) {
-		ViewGroup.LayoutParams paramsParent = (ViewGroup.LayoutParams) mRelativeLayout.getLayoutParams();
+		ViewGroup.LayoutParams paramsParent = mRelativeLayout.getLayoutParams();
 		paramsParent.width = 800;
 		mRelativeLayout.setLayoutParams(paramsParent);
 		RelativeLayout.LayoutParams paramsTopImage = (RelativeLayout.LayoutParams) mTopImage.getLayoutParams();

@@ -739,7 +739,7 @@ public class VideoRootController extends BGLAppScene implements
 		
 		
 		private BGLVideoObject getVideoObject(BGLVideoObject convertView) {
-			BGLVideoObject obj = (BGLVideoObject) convertView;
+			BGLVideoObject obj = convertView;
 		
 			if (obj == null) {
 
