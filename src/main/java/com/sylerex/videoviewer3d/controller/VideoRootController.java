@@ -118,7 +118,7 @@ public class VideoRootController extends BGLAppScene implements
 				mViewerLoadingManager.resume();
 			}
 			if (mFlipTransition != null) {
-				mFlipTransition.setVisibile(View.VISIBLE);		
+				mFlipTransition.setVisibile(0);		
 			}
 			
 			break;
@@ -1370,11 +1370,11 @@ public class VideoRootController extends BGLAppScene implements
 		MiniBgl.bglSelectResourceFile(VideoConstants.B3Z_FILE);
 		if (mFlipTransition != null) {
 			ArrayList<BGLObject> objlist = new ArrayList<BGLObject>();
-			// All frame objects are loaded in array order from the selected archive, which is
-			// reset to null afterwards.
+			// All frame objects are loaded hidden (engine visibility 0), in array order, from the
+			// selected archive, which is reset to null afterwards.
 			for (int i = 0; i < TRANSITION_B3D.length; i++) {
 				BGLObject obj = new BGLObject(world, TRANSITION_B3D[i]);
-				obj.setVisibility(View.VISIBLE);
+				obj.setVisibility(0);
 				objlist.add(obj);
 			}				
 	
