@@ -67,7 +67,7 @@ public class ExpandableLayoutController implements Animation.AnimationListener, 
 			float density=mActivity.getResources().getDisplayMetrics().density;
 			Log.d(TAG, "density = " + density);
 			// 50 dp in pixels, truncated; at density 1.5 this is 75.
-			int offSetHeight=(int) (50*density);;
+			int offSetHeight=(int) (50*density);
 			// Resolution codes 2, 3 and 4 get fixed pixel sizes; any other value only moves and
 			// resizes the top image.
 			if (mActivity.getCurrentResolution()==2) {				

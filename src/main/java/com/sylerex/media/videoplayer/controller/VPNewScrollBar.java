@@ -155,7 +155,7 @@ public class VPNewScrollBar extends View {
 		
 		if (d < 0)
 			d += 360;
-		float d2 = 0.0f + (float) percentage * d / 100.0f;
+		float d2 = (float) percentage * d / 100.0f;
 		int result = (int) (isClockwise ? d2 : -d2);
 		result = (mStartDegree + result + 360) % 360;
 		return result;
@@ -174,7 +174,7 @@ public class VPNewScrollBar extends View {
 		
 		if (maxDegree < 0)
 			maxDegree += 360;
-		int result = (int) (0.0f + (p * 100.0f / maxDegree));
+		int result = (int) (p * 100.0f / maxDegree);
 		return result;
 	}
 

@@ -138,7 +138,7 @@ public class VPScrollBar extends View {
 	protected void update(int percentage) {
      
 		// 100 is the top of the track, as in update(x, y). Example: 50 gives round(90.5) = 91.
-		int top = Math.round(TOP_BOUND + (100 - percentage) * (BOTTOM_BOUND - TOP_BOUND)/100.0f + 0.0f );
+		int top = Math.round(TOP_BOUND + (100 - percentage) * (BOTTOM_BOUND - TOP_BOUND)/100.0f);
 
 		updateThumb( top );
 		
