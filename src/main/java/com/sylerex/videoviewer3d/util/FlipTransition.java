@@ -76,7 +76,7 @@ public class FlipTransition extends BGLLayer {
         mStartVec = new BglVector(mFocusObject.getFixedPosition(1));
         mFocusObject.setVisibility(0);
         
-        bindMaterial("turn","video",mVideoTexture);      
+        bindMaterial("turn",BGLVideoObject.IMAGE_MATERIAL_NAME,mVideoTexture);      
         setObjectVisible(0,1);
         setObjectPosition(0, mStartVec, 1);
         mStartTime = System.currentTimeMillis();

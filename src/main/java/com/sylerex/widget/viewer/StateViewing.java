@@ -545,7 +545,7 @@ public class StateViewing extends State
             MiniBgl.bglGetCameraAt(mOwner.mCamera,vAt);
             vAt.setZ(vAt.getZ() + fxDistance.getValue());
 
-            super.calculateNearestCameraFixedPosition(vAt, vFixed, 1);//find the nearest fixed position
+            super.calculateNearestCameraFixedPosition(vAt, vFixed, POINT_NEAREST);//find the nearest fixed position
             
             MiniBgl.bglGetCameraAt(mOwner.mCamera,vAt);
             fxDistance.setValue(vFixed.getZ() - vAt.getZ());
