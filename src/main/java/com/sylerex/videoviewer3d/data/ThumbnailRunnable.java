@@ -174,9 +174,9 @@ public class ThumbnailRunnable extends VideoRunnable
 				sy = (float)mTargetHeight / (float)height;
 				scale = Math.min(sx, sy);
 				m = new Matrix();
-				// CREATE_FITSCALE fits the image uniformly. For 640x480 into 256x256, sx is 0.4 and sy is
-				// 0.533, so scale is 0.4 and the result is 256x192. CREATE_ORIGINAL copies at source size.
-				// Any other flag stretches to exactly the target size.
+				// CREATE_FITSCALE fits the image uniformly. For 640x480 into 256x256, sx is 0.4 and
+				// sy is 0.533, so scale is 0.4 and the result is 256x192. CREATE_ORIGINAL copies at
+				// source size. Any other flag stretches to exactly the target size.
 				if(mCreateFlag == CREATE_FITSCALE)
 				{
 					width = (int)(mTargetWidth*scale);
@@ -204,8 +204,8 @@ public class ThumbnailRunnable extends VideoRunnable
 					e.printStackTrace();
 				}
 				// createBitmap can return the source bitmap itself when the matrix is identity and
-				// the full bounds are requested (CREATE_ORIGINAL). The source is therefore recycled only
-				// when a new bitmap was made.
+				// the full bounds are requested (CREATE_ORIGINAL). The source is therefore recycled
+				// only when a new bitmap was made.
 				if(b != bmp)
 				{
 					bmp.recycle();
