@@ -20,8 +20,8 @@ import com.sylerex.videoviewer3d_free.R;
 import com.sylerex.videoviewer3d_free.VideoRender;
 
 /**
- * Overlay spinner added on top of the main layout. A handler polls every 600 ms, so stop and
- * destroy take effect on the next poll, not at once.
+ * Overlay spinner added on top of the main layout. A handler polls every 600 ms, so stop takes
+ * effect on the next poll, not at once; destroy takes effect at once.
  */
 public class BusyCursor implements Handler.Callback {
     private static final String TAG = "busycursor";
@@ -34,7 +34,6 @@ public class BusyCursor implements Handler.Callback {
     private ImageView mAnimationImage = null;
     private Resources mResource = null;
     private boolean isStop = true;
-    private Runnable mTerminator = null;
     private BusyCursorListener mListener = null;
     private Handler mHandler;
 
@@ -142,21 +141,11 @@ public class BusyCursor implements Handler.Callback {
             mAnimationDrawable.stop();
         }
         if (mRootLayout != null) {
-            // Removes the cursor view once the animation has stopped
-            mTerminator = new Runnable() {
-                @Override
-                public void run() {
-                    mTerminator = null;
-                    mMainLayout.removeView(mRootLayout);
-                    if (mListener != null)
-                        mListener.onDestroy();
-                }
-            };
+            // Removes the cursor view now that the animation has stopped
             isStop = true;
-            if (!mAnimationDrawable.isRunning()) {
-                mTerminator.run();
-                mTerminator = null;
-            }
+            mMainLayout.removeView(mRootLayout);
+            if (mListener != null)
+                mListener.onDestroy();
         }
 
         mContext = null;
@@ -178,16 +167,12 @@ public class BusyCursor implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Stopped: stop the drawable, hide, run any pending removal, then call onStop. Running:
-        // schedule the next poll and start the drawable again.
+        // Stopped: stop the drawable, hide, then call onStop. Running: schedule the next poll and
+        // start the drawable again.
         if (msg.what == CHECK_RESTART) {
             if (isStop) {
                 mAnimationDrawable.stop();
                 setVisible(false);
-                if (mTerminator != null) {
-                    mTerminator.run();
-                    mTerminator = null;
-                }
 
                 if (mListener != null)
                     mListener.onStop();
